@@ -1,0 +1,193 @@
+package com.ge.predix.mobile.util;
+
+import com.ge.predix.mobile.logging.PredixSDKLogger;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Properties;
+
+public class ConfigurationFileManager {
+
+	private final String PROMPT_DELIMITER = ";;";
+
+	private File configurationFile;
+	private Properties props;
+
+	public ConfigurationFileManager(File configurationFile) {
+		this.configurationFile = configurationFile;
+		props = new Properties();
+
+	}
+
+	public void write(String propName, String propValue) throws IOException {
+		store(propName, propValue, null);
+	}
+
+	public void writeWithPrompt(String propName, boolean encrypted, String propValue, String promptToRead)
+			throws IOException {
+		if (encrypted) {
+			propName = String.valueOf(propName.hashCode());
+		}
+		store(propName, propValue, promptToRead);
+	}
+
+	private void store(String propName, String propValue, String promptToRead) throws IOException {
+		File propertiesFile = configurationFile;
+
+		/*
+		 * If file doesn't already exist on the disk
+		 */
+		if (!propertiesFile.exists()) {
+			create();
+		}
+
+		FileOutputStream fileOut = null;
+		FileInputStream fileIn = null;
+
+		try {
+			// load existing values
+			fileIn = new FileInputStream(propertiesFile);
+			props.load(fileIn);
+
+			// set new values
+			if (promptToRead != null) {
+				props.setProperty(propName, propValue + PROMPT_DELIMITER + promptToRead);
+			} else {
+				props.setProperty(propName, propValue);
+			}
+
+			// write new values
+			fileOut = new FileOutputStream(propertiesFile);
+
+			props.store(fileOut, "Predix Mobile Configuration");
+
+		} catch (IOException e) {
+
+			String errorMsg = "Unable to open or write " + configurationFile + ". " + e.getLocalizedMessage();
+			PredixSDKLogger.error(getClass().getName(), errorMsg);
+			throw new IOException(errorMsg, e);
+		} finally {
+			if (fileOut != null) {
+				try {
+					fileOut.close();
+				} catch (IOException e) {
+					String errorMsg = "Unable to close " + configurationFile + ". " + e.getLocalizedMessage();
+					PredixSDKLogger.error(getClass().getName(), errorMsg);
+					throw new IOException(errorMsg, e);
+				}
+			}
+		}
+	}
+
+	public String read(String propName) throws IOException {
+		String returnPropValue = null;
+		if (contains(propName)) {
+			props = loadFile(configurationFile);
+			returnPropValue = props.getProperty(propName);
+
+			if (returnPropValue.contains(PROMPT_DELIMITER)) {
+				returnPropValue = returnPropValue.split(PROMPT_DELIMITER)[0];
+			}
+		}
+		return returnPropValue;
+	}
+
+	public String readPrompt(String propName, boolean encrypted) throws IOException {
+		String returnPropValue = null;
+
+		if (encrypted) {
+			propName = String.valueOf(propName.hashCode());
+		}
+
+		if (contains(propName)) {
+			props = loadFile(configurationFile);
+			returnPropValue = props.getProperty(propName);
+
+			if (returnPropValue.contains(PROMPT_DELIMITER)) {
+				returnPropValue = returnPropValue.split(PROMPT_DELIMITER)[1];
+			} else {
+				returnPropValue = null;
+			}
+		}
+		return returnPropValue;
+	}
+
+	public boolean replacePrompt(String propName, boolean encrypted, String newPromptToRead) throws IOException {
+		boolean isReplace = false;
+
+		if (encrypted) {
+			propName = String.valueOf(propName.hashCode());
+		}
+
+		if (contains(propName)) {
+			props = loadFile(configurationFile);
+
+			String retrievedPropvalue = props.getProperty(propName);
+
+			if (retrievedPropvalue.contains(PROMPT_DELIMITER)) {
+				String propValue = retrievedPropvalue.split(PROMPT_DELIMITER)[0];
+				writeWithPrompt(propName, false, propValue, newPromptToRead);
+
+				isReplace = true;
+			}
+		}
+		return isReplace;
+	}
+
+	public boolean delete() {
+		boolean isDeleted = false;
+		File file = configurationFile;
+		if (file.exists()) {
+			isDeleted = file.delete();
+		}
+
+		return isDeleted;
+	}
+
+	public boolean create() throws IOException {
+		File file = configurationFile;
+		try {
+			boolean isCreated = file.createNewFile();
+			return isCreated;
+		} catch (IOException e) {
+			String errorMsg = "Unable to create " + configurationFile + ". " + e.getLocalizedMessage();
+			PredixSDKLogger.error(getClass().getName(), errorMsg);
+			throw new IOException(errorMsg, e);
+		}
+	}
+
+	public boolean exists() {
+		File file = configurationFile;
+		return file.exists();
+	}
+
+	public boolean contains(String propName) throws IOException {
+		File file = configurationFile;
+		if (file != null && file.exists()) {
+			try {
+				props.load(new FileInputStream(configurationFile));
+			} catch (IOException e) {
+				String errorMsg = "Unable to open " + configurationFile + ". " + e.getLocalizedMessage();
+				PredixSDKLogger.error(getClass().getName(), errorMsg);
+				throw new IOException(errorMsg, e);
+			}
+			return props.containsKey(propName);
+		}
+		throw new FileNotFoundException(file + " (No such file or directory)");
+	}
+
+	private Properties loadFile(File configurationFile) throws IOException {
+		try {
+			props.load(new FileInputStream(configurationFile));
+		} catch (IOException e) {
+			String errorMsg = e.getLocalizedMessage();
+			PredixSDKLogger.error(getClass().getName(), errorMsg);
+			throw new IOException(errorMsg, e);
+		}
+
+		return props;
+	}
+}

@@ -1,0 +1,116 @@
+package com.ge.predix.mobile.util;
+
+import com.ge.predix.mobile.logging.PredixSDKLogger;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.jasypt.digest.config.SimpleStringDigesterConfig;
+import org.jasypt.util.password.ConfigurablePasswordEncryptor;
+
+public class PWDEncryption {
+
+	private final ConfigurationFileManager props;
+	private final ConfigurablePasswordEncryptor encryptor;
+
+	public PWDEncryption(File propertyFileLocation) {
+		props = new ConfigurationFileManager(propertyFileLocation);
+
+		// Use SHA-512 algorithm to generate a password hash,
+		encryptor = new ConfigurablePasswordEncryptor();
+		String SHA512 = "SHA-512";
+		encryptor.setAlgorithm(SHA512);
+
+		// validate password regardless of Unicode normalization form
+		SimpleStringDigesterConfig digesterConfig = new SimpleStringDigesterConfig();
+		digesterConfig.setUnicodeNormalizationIgnored(true);
+		encryptor.setConfig(digesterConfig);
+
+		setupPropertiesFile();
+	}
+
+	public boolean storePassword(String username, String newPassword) {
+		return updatePassword(username, newPassword, null);
+	}
+
+	public boolean updatePassword(String username, String newPassword, String previousPassword) {
+		if (username == null) {
+			String errorMsg = "Username is not provided.";
+			PredixSDKLogger.error(getClass().getName(), errorMsg);
+			throw new NullPointerException(errorMsg);
+		}
+		if (newPassword == null) {
+			String errorMsg = "Password is not provided.";
+			PredixSDKLogger.error(getClass().getName(), errorMsg);
+			throw new NullPointerException(errorMsg);
+		}
+		if (previousPassword == null) {
+			if (!contains(username)) {
+				return encryptPassword(username, newPassword);
+			}
+			return false;
+		} else {
+			return replacePassword(username, previousPassword, newPassword);
+		}
+	}
+
+	public boolean validatePassword(String username, String password) {
+		if (username == null || password == null) {
+			return false;
+		}
+		String encryptedPassword;
+		try {
+			encryptedPassword = props.read(String.valueOf(username.hashCode()));
+		} catch (IOException e) {
+			PredixSDKLogger.error(getClass().getName(), e.getLocalizedMessage());
+			return false;
+		}
+		return encryptor.checkPassword(password, encryptedPassword);
+	}
+
+	public boolean contains(String username) {
+		if (username == null) {
+			return false;
+		} else {
+			try {
+				return props.contains(String.valueOf(username.hashCode()));
+			} catch (IOException e) {
+				PredixSDKLogger.error(getClass().getName(), e.getLocalizedMessage());
+			}
+		}
+		return false;
+	}
+
+	private boolean encryptPassword(String username, String password) {
+		String encryptedPassword = encryptor.encryptPassword(password);
+		try {
+			props.write(String.valueOf(username.hashCode()), encryptedPassword);
+			return true;
+		} catch (IOException e) {
+			PredixSDKLogger.error(getClass().getName(), e.getLocalizedMessage());
+		}
+		return false;
+	}
+
+	private boolean replacePassword(String username, String previousPassword, String newPassword) {
+		if (validatePassword(username, previousPassword)) {
+			encryptPassword(username, newPassword);
+			return true;
+		} else {
+			String errorMsg = "Previous password is incorrect.";
+			PredixSDKLogger.error(getClass().getName(), errorMsg);
+		}
+		return false;
+	}
+
+	private void setupPropertiesFile() {
+		if (!props.exists()) {
+			try {
+				props.create();
+			} catch (IOException e) {
+				PredixSDKLogger.error(getClass().getName(), e.getLocalizedMessage());
+			}
+		}
+	}
+
+}
