@@ -29,9 +29,9 @@ public final class AuthenticationManager$$InjectAdapter extends Binding<Authenti
   public void attach(Linker linker) {
     // The binding keys are fully qualified type names and must match the declared field types
     // exactly, or linking fails.
-    authHandler = linker.requestBinding("com.ge.predix.mobile.core.AuthHandler", AuthenticationManager.class, getClass().getClassLoader());
-    platform = linker.requestBinding("com.ge.predix.mobile.core.Platform", AuthenticationManager.class, getClass().getClassLoader());
-    notificationSender = linker.requestBinding("com.ge.predix.mobile.platform.NotificationSender", AuthenticationManager.class, getClass().getClassLoader());
+    authHandler = (Binding<AuthHandler>) linker.requestBinding("com.ge.predix.mobile.core.AuthHandler", AuthenticationManager.class, getClass().getClassLoader());
+    platform = (Binding<Platform>) linker.requestBinding("com.ge.predix.mobile.core.Platform", AuthenticationManager.class, getClass().getClassLoader());
+    notificationSender = (Binding<NotificationSender>) linker.requestBinding("com.ge.predix.mobile.platform.NotificationSender", AuthenticationManager.class, getClass().getClassLoader());
   }
 
   @Override

@@ -21,7 +21,7 @@ public final class ConnectivityService$$InjectAdapter extends Binding<Connectivi
 
 	@Override
 	public void attach(Linker linker) {
-		predixConnectionManager = linker.requestBinding("com.ge.predix.mobile.core.PredixConnectionManager",
+		predixConnectionManager = (Binding<PredixConnectionManager>) linker.requestBinding("com.ge.predix.mobile.core.PredixConnectionManager",
 				ConnectivityService.class, getClass().getClassLoader());
 	}
 

@@ -21,10 +21,10 @@ public final class JavaNetworkConnectivity$$InjectAdapter extends Binding<JavaNe
 
   @Override
   public void attach(Linker linker) {
-    connectionManager = linker.requestBinding("com.ge.predix.mobile.core.PredixConnectionManager", com.ge.predix.mobile.core.JavaNetworkConnectivity.class, getClass().getClassLoader());
+    connectionManager = (Binding<PredixConnectionManager>) linker.requestBinding("com.ge.predix.mobile.core.PredixConnectionManager", com.ge.predix.mobile.core.JavaNetworkConnectivity.class, getClass().getClassLoader());
     // Also requests the supertype's members binding, so that ReachabilityManager's injected fields
     // get filled.
-    supertype = linker.requestBinding("members/com.ge.predix.mobile.core.ReachabilityManager", com.ge.predix.mobile.core.JavaNetworkConnectivity.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<ReachabilityManager>) linker.requestBinding("members/com.ge.predix.mobile.core.ReachabilityManager", com.ge.predix.mobile.core.JavaNetworkConnectivity.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

@@ -116,9 +116,9 @@ public final class MobileManagerModule$$ModuleAdapter extends ModuleAdapter<Mobi
      * adapter's class loader.
      */
     @Override public void attach(Linker linker) {
-      authHandler = linker.requestBinding("com.ge.predix.mobile.core.AuthHandler", MobileManagerModule.class, getClass().getClassLoader());
-      notificationBus = linker.requestBinding("com.ge.predix.mobile.core.NotificationBus", MobileManagerModule.class, getClass().getClassLoader());
-      serviceRouter = linker.requestBinding("com.ge.predix.mobile.serviceFoundation.ServiceRouter", MobileManagerModule.class, getClass().getClassLoader());
+      authHandler = (Binding<AuthHandler>) linker.requestBinding("com.ge.predix.mobile.core.AuthHandler", MobileManagerModule.class, getClass().getClassLoader());
+      notificationBus = (Binding<NotificationBus>) linker.requestBinding("com.ge.predix.mobile.core.NotificationBus", MobileManagerModule.class, getClass().getClassLoader());
+      serviceRouter = (Binding<ServiceRouter>) linker.requestBinding("com.ge.predix.mobile.serviceFoundation.ServiceRouter", MobileManagerModule.class, getClass().getClassLoader());
     }
 
     /**
@@ -162,11 +162,11 @@ public final class MobileManagerModule$$ModuleAdapter extends ModuleAdapter<Mobi
      * five keys breaks graph validation for Platform.
      */
     @Override public void attach(Linker linker) {
-      context = linker.requestBinding("com.ge.predix.mobile.platform.PlatformContext", MobileManagerModule.class, getClass().getClassLoader());
-      windowView = linker.requestBinding("com.ge.predix.mobile.platform.WindowView", MobileManagerModule.class, getClass().getClassLoader());
-      connectionManager = linker.requestBinding("com.ge.predix.mobile.core.PredixConnectionManager", MobileManagerModule.class, getClass().getClassLoader());
-      authentication = linker.requestBinding("com.ge.predix.mobile.core.Authentication", MobileManagerModule.class, getClass().getClassLoader());
-      serviceRouter = linker.requestBinding("com.ge.predix.mobile.serviceFoundation.ServiceRouter", MobileManagerModule.class, getClass().getClassLoader());
+      context = (Binding<PlatformContext>) linker.requestBinding("com.ge.predix.mobile.platform.PlatformContext", MobileManagerModule.class, getClass().getClassLoader());
+      windowView = (Binding<WindowView>) linker.requestBinding("com.ge.predix.mobile.platform.WindowView", MobileManagerModule.class, getClass().getClassLoader());
+      connectionManager = (Binding<PredixConnectionManager>) linker.requestBinding("com.ge.predix.mobile.core.PredixConnectionManager", MobileManagerModule.class, getClass().getClassLoader());
+      authentication = (Binding<Authentication>) linker.requestBinding("com.ge.predix.mobile.core.Authentication", MobileManagerModule.class, getClass().getClassLoader());
+      serviceRouter = (Binding<ServiceRouter>) linker.requestBinding("com.ge.predix.mobile.serviceFoundation.ServiceRouter", MobileManagerModule.class, getClass().getClassLoader());
     }
 
     @Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
@@ -195,7 +195,7 @@ public final class MobileManagerModule$$ModuleAdapter extends ModuleAdapter<Mobi
     }
 
     @Override public void attach(Linker linker) {
-      context = linker.requestBinding("com.ge.predix.mobile.platform.PlatformContext", MobileManagerModule.class, getClass().getClassLoader());
+      context = (Binding<PlatformContext>) linker.requestBinding("com.ge.predix.mobile.platform.PlatformContext", MobileManagerModule.class, getClass().getClassLoader());
     }
 
     @Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
@@ -222,7 +222,7 @@ public final class MobileManagerModule$$ModuleAdapter extends ModuleAdapter<Mobi
     }
 
     @Override public void attach(Linker linker) {
-      context = linker.requestBinding("com.ge.predix.mobile.platform.PlatformContext", MobileManagerModule.class, getClass().getClassLoader());
+      context = (Binding<PlatformContext>) linker.requestBinding("com.ge.predix.mobile.platform.PlatformContext", MobileManagerModule.class, getClass().getClassLoader());
     }
 
     @Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
@@ -278,7 +278,7 @@ public final class MobileManagerModule$$ModuleAdapter extends ModuleAdapter<Mobi
     }
 
     @Override public void attach(Linker linker) {
-      platformContext = linker.requestBinding("com.ge.predix.mobile.platform.PlatformContext", MobileManagerModule.class, getClass().getClassLoader());
+      platformContext = (Binding<PlatformContext>) linker.requestBinding("com.ge.predix.mobile.platform.PlatformContext", MobileManagerModule.class, getClass().getClassLoader());
     }
 
     @Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
@@ -334,7 +334,7 @@ public final class MobileManagerModule$$ModuleAdapter extends ModuleAdapter<Mobi
     }
 
     @Override public void attach(Linker linker) {
-      connectionManager = linker.requestBinding("com.ge.predix.mobile.core.PredixConnectionManager", MobileManagerModule.class, getClass().getClassLoader());
+      connectionManager = (Binding<PredixConnectionManager>) linker.requestBinding("com.ge.predix.mobile.core.PredixConnectionManager", MobileManagerModule.class, getClass().getClassLoader());
     }
 
     @Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
@@ -441,7 +441,7 @@ public final class MobileManagerModule$$ModuleAdapter extends ModuleAdapter<Mobi
     }
 
     @Override public void attach(Linker linker) {
-      viewInterface = linker.requestBinding("com.ge.predix.mobile.core.ViewInterface", MobileManagerModule.class, getClass().getClassLoader());
+      viewInterface = (Binding<ViewInterface>) linker.requestBinding("com.ge.predix.mobile.core.ViewInterface", MobileManagerModule.class, getClass().getClassLoader());
     }
 
     @Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {

@@ -10,7 +10,7 @@ public final class NotificationBus$$StaticInjection extends StaticInjection {
 
     @Override
     public void attach(Linker linker) {
-        instance = linker.requestBinding(
+        instance = (Binding<NotificationBus>) linker.requestBinding(
             "com.ge.predix.mobile.core.NotificationBus", 
             NotificationBus.class, getClass().getClassLoader());
     }

@@ -24,7 +24,7 @@ public final class NotifyServiceManager$$InjectAdapter extends Binding<NotifySer
   @Override
   @SuppressWarnings("unchecked")
   public void attach(Linker linker) {
-    serviceRouter = linker.requestBinding("com.ge.predix.mobile.serviceFoundation.ServiceRouter", NotifyServiceManager.class, getClass().getClassLoader());
+    serviceRouter = (Binding<ServiceRouter>) linker.requestBinding("com.ge.predix.mobile.serviceFoundation.ServiceRouter", NotifyServiceManager.class, getClass().getClassLoader());
   }
 
   /**

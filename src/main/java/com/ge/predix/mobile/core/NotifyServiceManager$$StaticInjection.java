@@ -11,7 +11,7 @@ public final class NotifyServiceManager$$StaticInjection extends StaticInjection
   @Override
   @SuppressWarnings("unchecked")
   public void attach(Linker linker) {
-    instance = linker.requestBinding("com.ge.predix.mobile.core.NotifyServiceManager", NotifyServiceManager.class, getClass().getClassLoader());
+    instance = (Binding<NotifyServiceManager>) linker.requestBinding("com.ge.predix.mobile.core.NotifyServiceManager", NotifyServiceManager.class, getClass().getClassLoader());
   }
 
   @Override

@@ -22,7 +22,7 @@ public final class OpenURLService$$InjectAdapter extends Binding<OpenURLService>
   @Override
   @SuppressWarnings("unchecked")
   public void attach(Linker linker) {
-    platform = linker.requestBinding("com.ge.predix.mobile.core.Platform", OpenURLService.class, getClass().getClassLoader());
+    platform = (Binding<Platform>) linker.requestBinding("com.ge.predix.mobile.core.Platform", OpenURLService.class, getClass().getClassLoader());
   }
 
   /**

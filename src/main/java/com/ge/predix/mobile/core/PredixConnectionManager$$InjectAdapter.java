@@ -22,7 +22,7 @@ public final class PredixConnectionManager$$InjectAdapter extends Binding<Predix
     
     @Override
     public void attach(Linker linker) {
-        connectionTypeProvider = linker.requestBinding("com.ge.predix.mobile.core.ConnectionTypeProvider", com.ge.predix.mobile.core.PredixConnectionManager.class, getClass().getClassLoader());
+        connectionTypeProvider = (Binding<ConnectionTypeProvider>) linker.requestBinding("com.ge.predix.mobile.core.ConnectionTypeProvider", com.ge.predix.mobile.core.PredixConnectionManager.class, getClass().getClassLoader());
     }
 
     @Override

@@ -35,7 +35,7 @@ import com.ge.predix.mobile.network.URLResponse;
 import com.ge.predix.mobile.network.URLResponseCallback;
 import com.ge.predix.mobile.platform.NotificationBase;
 import com.ge.predix.mobile.platform.PlatformContext;
-import com.ge.predix.mobile.util.FileUtil;
+import org.apache.commons.io.FileUtils;
 import com.ge.predix.mobile.util.ImmutableMap;
 import com.google.common.eventbus.Subscribe;
 
@@ -1657,7 +1657,7 @@ class PredixCouchbaseManager implements DBManager {
 							try {
 								if (!hasFilesUnderRevision) {
 									if (docFile.exists()) {
-										FileUtil.deleteDirectory(docFile);
+										FileUtils.deleteDirectory(docFile);
 									}
 									for (Attachment attachment : attachments) {
 										PredixSDKLogger.trace(getClass().getName(),
@@ -1682,7 +1682,7 @@ class PredixCouchbaseManager implements DBManager {
 								} else {
 									// A partial extraction is removed, so a later call will
 									// extract again rather than reuse it.
-									FileUtil.deleteDirectory(revisionFile);
+									FileUtils.deleteDirectory(revisionFile);
 								}
 							} catch (IOException e) {
 								taskFailure = DBTaskFailure.ExceptionThrown()

@@ -26,8 +26,8 @@ public final class SecureStorage$$InjectAdapter extends Binding<SecureStorage> i
   @Override public void attach(Linker linker) {
     // Bindings are resolved by fully qualified class name, so renaming TouchID or
     // SecureStorageRequirements must keep these strings in step.
-    touchID = linker.requestBinding("com.ge.predix.mobile.core.TouchID", SecureStorage.class, getClass().getClassLoader());
-    secureStorageRequirements = linker.requestBinding("com.ge.predix.mobile.util.SecureStorageRequirements", SecureStorage.class, getClass().getClassLoader());
+    touchID = (Binding<TouchID>) linker.requestBinding("com.ge.predix.mobile.core.TouchID", SecureStorage.class, getClass().getClassLoader());
+    secureStorageRequirements = (Binding<SecureStorageRequirements>) linker.requestBinding("com.ge.predix.mobile.util.SecureStorageRequirements", SecureStorage.class, getClass().getClassLoader());
   }
 
   @Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {

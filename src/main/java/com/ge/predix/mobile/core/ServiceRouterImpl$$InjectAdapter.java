@@ -23,7 +23,7 @@ public final class ServiceRouterImpl$$InjectAdapter extends Binding<ServiceRoute
 
   @Override
   public void attach(Linker linker) {
-    serviceFactory = linker.requestBinding("com.ge.predix.mobile.core.ServiceFactory", ServiceRouterImpl.class, getClass().getClassLoader());
+    serviceFactory = (Binding<ServiceFactory>) linker.requestBinding("com.ge.predix.mobile.core.ServiceFactory", ServiceRouterImpl.class, getClass().getClassLoader());
   }
 
   @Override

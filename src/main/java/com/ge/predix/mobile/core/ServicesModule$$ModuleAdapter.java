@@ -91,7 +91,7 @@ public final class ServicesModule$$ModuleAdapter extends ModuleAdapter<ServicesM
     }
 
     @Override public void attach(Linker linker) {
-      serviceRouter = linker.requestBinding("com.ge.predix.mobile.serviceFoundation.ServiceRouter", ServicesModule.class, getClass().getClassLoader());
+      serviceRouter = (Binding<ServiceRouter>) linker.requestBinding("com.ge.predix.mobile.serviceFoundation.ServiceRouter", ServicesModule.class, getClass().getClassLoader());
     }
 
     @Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {

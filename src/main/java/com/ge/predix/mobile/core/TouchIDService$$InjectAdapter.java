@@ -23,7 +23,7 @@ public final class TouchIDService$$InjectAdapter extends Binding<TouchIDService>
    * according to their dependency graph.
    */
   @Override public void attach(Linker linker) {
-    touchID = linker.requestBinding("com.ge.predix.mobile.core.TouchID", TouchIDService.class, getClass().getClassLoader());
+    touchID = (Binding<TouchID>) linker.requestBinding("com.ge.predix.mobile.core.TouchID", TouchIDService.class, getClass().getClassLoader());
   }
 
   /**

@@ -23,7 +23,7 @@ public final class UserSettingsService$$InjectAdapter extends Binding<UserSettin
   public void attach(Linker linker) {
     // attach must run before get or injectMembers, because preferences stays null until the linker
     // resolves it.
-    preferences = linker.requestBinding("com.ge.predix.mobile.core.ConfigurationPreferences", UserSettingsService.class, getClass().getClassLoader());
+    preferences = (Binding<ConfigurationPreferences>) linker.requestBinding("com.ge.predix.mobile.core.ConfigurationPreferences", UserSettingsService.class, getClass().getClassLoader());
   }
 
   @Override

@@ -24,7 +24,7 @@ public final class OrientationDetectionService$$InjectAdapter extends Binding<Or
   public void attach(Linker linker) {
     // Resolved by the binding key string, so it must stay equal to the interface's fully qualified
     // name.
-    manager = linker.requestBinding("com.ge.predix.mobile.services.OrientationChangeManager", OrientationDetectionService.class, getClass().getClassLoader());
+    manager = (Binding<OrientationChangeManager>) linker.requestBinding("com.ge.predix.mobile.services.OrientationChangeManager", OrientationDetectionService.class, getClass().getClassLoader());
   }
 
   @Override

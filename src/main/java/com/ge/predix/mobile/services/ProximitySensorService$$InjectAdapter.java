@@ -24,7 +24,7 @@ public final class ProximitySensorService$$InjectAdapter extends Binding<Proximi
   public void attach(Linker linker) {
     // The binding key is the fully qualified interface name; renaming ProximityManager needs this
     // string changed too.
-    mManager = linker.requestBinding("com.ge.predix.mobile.services.ProximityManager", ProximitySensorService.class, getClass().getClassLoader());
+    mManager = (Binding<ProximityManager>) linker.requestBinding("com.ge.predix.mobile.services.ProximityManager", ProximitySensorService.class, getClass().getClassLoader());
   }
 
   @Override

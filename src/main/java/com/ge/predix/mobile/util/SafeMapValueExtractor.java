@@ -23,13 +23,13 @@ public class SafeMapValueExtractor {
 	 * @return	Null if no value corresponds to the specified key or if the corresponding value is not of the expectedClassType
 	 * 			or if the map is null.  Otherwise, returns the value.
 	 */
-	public Object get(Object key, Class<?> expectedClassType) {
+	public <T> T get(Object key, Class<T> expectedClassType) {
 		if (this.map == null) {
 			return null;
 		}
 		Object value = this.map.get(key);
 		if (value != null && expectedClassType.isAssignableFrom(value.getClass())) {
-			return value;
+			return expectedClassType.cast(value);
 		} else {
 			return null;
 		}
