@@ -140,6 +140,7 @@ public final class MobileManager {
 
 
         platform.setPredixConnectionManager(predixConnectionManager);
+        platform.context().setNetworkReachabilityManager(networkReachabilityManager);
         platform.setLocalNotificationManager(localNotificationManager);
         NotifyServiceManager.controller.startNotificationsCapture();
     }
