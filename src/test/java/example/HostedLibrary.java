@@ -57,15 +57,18 @@ public class HostedLibrary {
         return host.request(line);
     }
 
+    /** What the host has shown so far. */
+    public static String shown() {
+        synchronized (screen) {
+            return new String(screen.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+
     /** Waits for what the host shows next, after what earlier calls have seen. */
     public static Matcher await(String pattern) throws Exception {
         Pattern regex = Pattern.compile(pattern);
         for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(100)) {
-            String shown;
-            synchronized (screen) {
-                shown = new String(screen.toByteArray(), StandardCharsets.UTF_8);
-            }
-            Matcher matcher = regex.matcher(shown);
+            Matcher matcher = regex.matcher(shown());
             if (matcher.find(seen)) {
                 seen = matcher.end();
                 return matcher;

@@ -279,6 +279,7 @@ class AuthenticationManager implements Authentication {
                 } else {
                     // Without an online session no request is sent; only the cookies are cleared.
                     AuthenticationManager.this.clearCookies();
+                    callback.onComplete(CompletionResult.Success, "Logged out; no online session");
                 }
             }
         });

@@ -367,7 +367,7 @@ public final class MobileManagerModule$$ModuleAdapter extends ModuleAdapter<Mobi
     private final MobileManagerModule module;
 
     public ProvidesConfigurationPreferencesProvidesAdapter(MobileManagerModule module) {
-      super("com.ge.predix.mobile.core.ConfigurationPreferences", false, "com.ge.predix.mobile.core.MobileManagerModule", "providesConfigurationPreferences");
+      super("com.ge.predix.mobile.core.ConfigurationPreferences", true, "com.ge.predix.mobile.core.MobileManagerModule", "providesConfigurationPreferences");
       this.module = module;
       setLibrary(true);
     }

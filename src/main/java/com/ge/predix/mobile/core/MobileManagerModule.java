@@ -176,10 +176,10 @@ class MobileManagerModule {
 		return coreServices;
 	}
 
-    @Provides
+    @Provides @Singleton
     public ConfigurationPreferences providesConfigurationPreferences() {
-        // Fills the global provider only when it is unset; the returned preferences are a fresh
-        // map of the view's defaults on each call.
+        // Fills the global provider only when it is unset; the returned preferences start as a
+        // map of the view's defaults and are shared by every injection of this graph.
         if (null == PredixMobileConfiguration.ConfigurationPreferencesProvider)
             PredixMobileConfiguration.ConfigurationPreferencesProvider = new MapConfigurationPreferences(null);
 
@@ -230,28 +230,7 @@ class MobileManagerModule {
 	@Provides
     @Singleton
     public PredixLocalNotificationManager providesLocalNotificationManager() {
-        // Every operation is a no-op and its callback is never invoked.
-        return new PredixLocalNotificationManager() {
-            @Override
-            public void scheduleNotification(JSONObject notification, PredixNotificationCallback notificationCallback) {
-
-            }
-
-            @Override
-            public void cancelNotification(JSONObject notification, PredixNotificationCallback notificationCallback) {
-
-            }
-
-            @Override
-            public void cancelAllNotifications(PredixNotificationCallback notificationCallback) {
-
-            }
-
-            @Override
-            public void getNotifications(PredixNotificationCallback notificationCallback) {
-
-            }
-        };
+        return new JavaLocalNotificationManager();
     }
 
 	// Must be called before the service router is first requested.

@@ -94,10 +94,9 @@ class NotifyService {
 						sendResponse(serviceSession, 400, errMsg);
 						return;
 					}            	
+					// The database change listener posts the notification for every document that
+					// has a subscriber.
 					NotifyServiceManager.defaultInstance().registerSubscriber(docChangeNotificationName, jsFunc);
-					// Each successful call adds another change subscription for the document, with
-					// no check for an earlier one.
-					mDBManager.subscribeToChanges(PredixMobileConfiguration.defaultDatabaseName, docid, new DocumentChangeNotificationBus(docChangeNotificationName, Platform.instance.getNotificationSender()));
 					PredixSDKLogger.trace("NotifyService: added a subscriber for DocumentChangedNotification event: " + notificationName);
 					sendResponse(serviceSession, 201, "");
 				}
