@@ -70,7 +70,7 @@ public class ExampleHost implements ViewInterface {
     }
 
     /**
-     * Each typed line answers a pending question of the login page, or is a request.
+     * Each typed line answers a pending question of the login page, or is a request, answered when done.
      */
     void run(BufferedReader console) throws Exception {
         for (String line; (line = console.readLine()) != null; ) {
@@ -83,7 +83,17 @@ public class ExampleHost implements ViewInterface {
                     }
                 });
             } else if (!line.trim().isEmpty()) {
-                out.println(request(line));
+                final String request = line;
+                // a request such as POST /boot/restart waits for a login typed meanwhile
+                new Thread(new Runnable() {
+                    public void run() {
+                        try {
+                            out.println(request(request));
+                        } catch (Exception e) {
+                            out.println(e);
+                        }
+                    }
+                }).start();
             }
         }
     }
@@ -126,7 +136,12 @@ public class ExampleHost implements ViewInterface {
     }
 
     private final PlatformContext context = new PlatformContext() {
-        private NetworkReachabilityManager reachabilityManager;
+        // a desktop on a network: replication always may run
+        private NetworkReachabilityManager reachabilityManager = new NetworkReachabilityManager() {
+            public void startListening() {}
+            public void stopListening() {}
+            public boolean isOnline() { return true; }
+        };
 
         public File getFilesDir() { return filesDir; }
         public File getTempDir() { return new File(System.getProperty("java.io.tmpdir")); }

@@ -16,7 +16,8 @@ import java.util.regex.Pattern;
  * and the example host started through MobileManager. One of each for the test JVM.
  */
 public class HostedLibrary {
-    public static final String USER = "demo", PASSWORD = "demo-password", OFFLINE_PASSWORD = "offline-secret";
+    public static final String USER = "demo", PASSWORD = "demo-password";
+    public static String offlinePassword = "offline-secret";
     private static final ByteArrayOutputStream screen = new ByteArrayOutputStream();
     private static int port, seen;
     private static Process server;
@@ -37,7 +38,7 @@ public class HostedLibrary {
             typeLogin(PASSWORD);
             Matcher shown = await("(Offline authentication page: .*setup.html\\?t=([^&]+))|(Load URL: file:.*index.html)");
             if (shown.group(2) != null) {
-                request("PUT /auth/" + shown.group(2) + "/setup?p=" + OFFLINE_PASSWORD);
+                request("PUT /auth/" + shown.group(2) + "/setup?p=" + offlinePassword);
                 await("Load URL: file:.*index.html");
             }
             awaitState(MobileManager.PMMState.STARTED);

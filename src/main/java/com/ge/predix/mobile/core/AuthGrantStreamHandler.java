@@ -9,7 +9,8 @@ import java.net.URLConnection;
  */
 class AuthGrantStreamHandler extends SDKStreamHandler {
   /**
-   * Receives the redirect URL of every connection this handler opens.
+   * Kept for the handler's creator; the redirect URL goes to the authentication manager of the
+   * current start, since java.net.URL keeps this handler across starts.
    */
   private final Authentication authenticationManager;
 
@@ -32,7 +33,7 @@ class AuthGrantStreamHandler extends SDKStreamHandler {
     String url = (u == null) ? null : u.toString();
     // The authentication manager is notified before the connection object is created, so
     // completion fires even if the connection is never used.
-    authenticationManager.authenticationComplete(url);
+    Platform.instance.getAuthenticationManager().authenticationComplete(url);
     return new AuthGrantURLConnection(u);
   }
 }

@@ -14,8 +14,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.internal.huc.OkHttpURLConnection;
 
 /**
- * Serves http URLs. Requests to the configured API host go to the service router, and every other
- * host goes to the network.
+ * Serves http URLs. Requests to the configured API host go to the service router of the current
+ * start (java.net.URL keeps this handler across starts), and every other host goes to the network.
  */
 class HTTPURLStreamHandler extends SDKStreamHandler {
 
@@ -35,7 +35,7 @@ class HTTPURLStreamHandler extends SDKStreamHandler {
 		}
 
 		PredixSDKLogger.debug(getClass().getName(), "PM API call. Creating PMAPIURLConnection for " + url);
-		return new PMAPIURLConnection(url, serviceRouter);
+		return new PMAPIURLConnection(url, MobileManager.instance().getServiceRouter());
 	}
 
 	/**

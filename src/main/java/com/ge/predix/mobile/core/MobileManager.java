@@ -140,7 +140,6 @@ public final class MobileManager {
 
 
         platform.setPredixConnectionManager(predixConnectionManager);
-        platform.context().setNetworkReachabilityManager(networkReachabilityManager);
         platform.setLocalNotificationManager(localNotificationManager);
         NotifyServiceManager.controller.startNotificationsCapture();
     }

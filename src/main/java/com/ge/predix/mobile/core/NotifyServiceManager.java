@@ -46,6 +46,7 @@ public class NotifyServiceManager implements NotificationHandler {
 
 	void startNotificationsCapture () {
 		PredixSDKLogger.debug(getClass().getName(),"NotifyServiceManager: starting notifications capture.");
+		serviceRouter = MobileManager.instance().getServiceRouter();
 		Platform.instance.getNotificationRegistrar().registerListener(this);
 	}
 	

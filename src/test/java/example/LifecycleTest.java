@@ -1,0 +1,101 @@
+package example;
+
+import com.ge.predix.mobile.core.MobileManager;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.util.regex.Matcher;
+
+import static example.HostedLibrary.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class LifecycleTest {
+
+    @After
+    public void backOnline() throws Exception {
+        online();
+    }
+
+    private static void stopAndStart() throws Exception {
+        online();
+        MobileManager.instance().stop();
+        MobileManager.instance().start();
+    }
+
+    @Test
+    public void restartLogsInAgainAndLoadsTheStarterWebApp() throws Exception {
+        online();
+        Thread restart = new Thread(() -> {
+            try {
+                assertEquals("200 ", request("POST /boot/restart"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        restart.start();
+        await("Load URL: about:blank");
+        typeLogin(PASSWORD);
+        await("Load URL: file:.*index.html");
+        restart.join(60000);
+        assertTrue(request("GET /version").startsWith("200 {"));
+    }
+
+    @Test
+    public void stopThenStartLogsInAgain() throws Exception {
+        stopAndStart();
+        typeLogin(PASSWORD);
+        await("Load URL: file:.*index.html");
+        awaitState(MobileManager.PMMState.STARTED);
+        assertTrue(request("GET /version").startsWith("200 {"));
+    }
+
+    @Test
+    public void wrongPasswordEndsTheBootWithTheErrorPage() throws Exception {
+        stopAndStart();
+        typeLogin("wrong-password");
+        await("Load URL: .*SeriousError.html\\?e=403");
+        awaitState(MobileManager.PMMState.IDLE);
+    }
+
+    @Test
+    public void withTheServerStoppedTheOfflinePasswordLogsIn() throws Exception {
+        online();
+        stopServer();
+        try {
+            MobileManager.instance().stop();
+            MobileManager.instance().start();
+            Matcher page = await("Offline authentication page: .*login.html\\?t=([^&]+)");
+            String authenticate = "PUT /auth/" + page.group(1) + "/authenticate?p=";
+            assertTrue(request(authenticate + "wrong").startsWith("403"));
+            assertTrue(request(authenticate + offlinePassword).startsWith("200"));
+            await("Load URL: file:.*index.html");
+            awaitState(MobileManager.PMMState.STARTED);
+            assertTrue(request("POST /auth/logout").startsWith("200"));
+        } finally {
+            startServer();
+            MobileManager.instance().stop();
+        }
+    }
+
+    @Test
+    public void updateChangesTheOfflinePassword() throws Exception {
+        online();
+        Thread update = new Thread(() -> {
+            try {
+                assertTrue(request("POST /auth/update").startsWith("200"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        update.start();
+        Matcher page = await("Offline authentication page: .*update.html\\?t=([^&]+)");
+        String token = page.group(1);
+        assertTrue(request("PUT /auth/" + token + "/update?o=wrong&p=changed").startsWith("403"));
+        assertTrue(request("PUT /auth/" + token + "/update?o=" + offlinePassword + "&p=changed").startsWith("200"));
+        offlinePassword = "changed";
+        update.join(60000);
+        assertTrue(request("PUT /auth/" + token + "/update?o=changed&p=again").startsWith("404"));
+    }
+}
