@@ -38,11 +38,15 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
+
+import stubs.DeviceStandIns;
 import stubs.JdbcSQLiteStorageEngineFactory;
 
 /**
  * The host's part, as a container with a web view does it: hands the library a ViewInterface,
  * starts it, and opens PM-API requests typed as "METHOD /path [json body]" through java.net.URL.
+ * "proximity {json}" and "orientation {json}" are new sensor readings; "wipe" wipes the device data.
  * Usage: ExampleHost SERVER_HOST:PORT FILES_FOLDER
  */
 public class ExampleHost implements ViewInterface {
@@ -59,6 +63,7 @@ public class ExampleHost implements ViewInterface {
         this.out = out;
         PredixMobileConfiguration.additionalBootServicesToRegister =
                 Arrays.<Class>asList(OpenURLService.class, ProximitySensorService.class, OrientationDetectionService.class);
+        DeviceStandIns.person = this::ask;
     }
 
     public static void main(String[] args) throws Exception {
@@ -82,6 +87,10 @@ public class ExampleHost implements ViewInterface {
                         out.println("wipe: " + success + (errorMessage == null ? "" : " " + errorMessage));
                     }
                 });
+            } else if (line.startsWith("proximity ")) {
+                DeviceStandIns.proximity(new JSONObject(line.substring("proximity ".length())));
+            } else if (line.startsWith("orientation ")) {
+                DeviceStandIns.orientation(new JSONObject(line.substring("orientation ".length())));
             } else if (!line.trim().isEmpty()) {
                 final String request = line;
                 // a request such as POST /boot/restart waits for a login typed meanwhile

@@ -8,6 +8,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.util.Enumeration;
 
 class DefaultSecureStorageRequirements implements SecureStorageRequirements {
 	private byte[] mac = null;
@@ -35,6 +36,11 @@ class DefaultSecureStorageRequirements implements SecureStorageRequirements {
 				// A null network, for example when no interface matches the address, causes a
 				// NullPointerException that is not caught here.
 				mac = network.getHardwareAddress();
+				// A loopback address has no hardware address; the first interface that has one
+				// stands for the device then.
+				for (Enumeration<NetworkInterface> all = NetworkInterface.getNetworkInterfaces(); mac == null && all.hasMoreElements(); ) {
+					mac = all.nextElement().getHardwareAddress();
+				}
 			} catch (SocketException e) {
 				PredixSDKLogger.error(this.getClass().getName(), e.getLocalizedMessage());
 			}

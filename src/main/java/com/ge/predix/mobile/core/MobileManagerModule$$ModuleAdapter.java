@@ -4,6 +4,8 @@ import com.ge.predix.mobile.platform.CookieStorage;
 import com.ge.predix.mobile.platform.PlatformContext;
 import com.ge.predix.mobile.platform.WindowView;
 import com.ge.predix.mobile.serviceFoundation.ServiceRouter;
+import com.ge.predix.mobile.services.OrientationChangeManager;
+import com.ge.predix.mobile.services.ProximityManager;
 import com.ge.predix.mobile.util.ConfigurationFileManager;
 import com.ge.predix.mobile.util.SecureStorageRequirements;
 
@@ -71,6 +73,9 @@ public final class MobileManagerModule$$ModuleAdapter extends ModuleAdapter<Mobi
     map.contributeProvidesBinding("com.ge.predix.mobile.core.AuthHandler", new ProvidesAuthHandlerProvidesAdapter(module));
     map.contributeProvidesBinding("com.ge.predix.mobile.core.ViewInterface", new ProvidesViewInterfaceProvidesAdapter(module));
     map.contributeProvidesBinding("com.ge.predix.mobile.util.SecureStorageRequirements", new ProvidesDeviceInfoProvidesAdapter(module));
+    map.contributeProvidesBinding("com.ge.predix.mobile.core.TouchID", new ProvidesTouchIDProvidesAdapter(module));
+    map.contributeProvidesBinding("com.ge.predix.mobile.services.ProximityManager", new ProvidesProximityManagerProvidesAdapter(module));
+    map.contributeProvidesBinding("com.ge.predix.mobile.services.OrientationChangeManager", new ProvidesOrientationChangeManagerProvidesAdapter(module));
     map.contributeProvidesBinding("com.ge.predix.mobile.core.PredixLocalNotificationManager", new ProvidesLocalNotificationManagerProvidesAdapter(module));
   }
 
@@ -482,6 +487,48 @@ public final class MobileManagerModule$$ModuleAdapter extends ModuleAdapter<Mobi
 
     @Override public SecureStorageRequirements get() {
       return module.providesDeviceInfo();
+    }
+  }
+
+  public static final class ProvidesTouchIDProvidesAdapter extends ProvidesBinding<TouchID> implements Provider<TouchID> {
+    private final MobileManagerModule module;
+
+    public ProvidesTouchIDProvidesAdapter(MobileManagerModule module) {
+      super("com.ge.predix.mobile.core.TouchID", true, "com.ge.predix.mobile.core.MobileManagerModule", "providesTouchID");
+      this.module = module;
+      setLibrary(true);
+    }
+
+    @Override public TouchID get() {
+      return module.providesTouchID();
+    }
+  }
+
+  public static final class ProvidesProximityManagerProvidesAdapter extends ProvidesBinding<ProximityManager> implements Provider<ProximityManager> {
+    private final MobileManagerModule module;
+
+    public ProvidesProximityManagerProvidesAdapter(MobileManagerModule module) {
+      super("com.ge.predix.mobile.services.ProximityManager", true, "com.ge.predix.mobile.core.MobileManagerModule", "providesProximityManager");
+      this.module = module;
+      setLibrary(true);
+    }
+
+    @Override public ProximityManager get() {
+      return module.providesProximityManager();
+    }
+  }
+
+  public static final class ProvidesOrientationChangeManagerProvidesAdapter extends ProvidesBinding<OrientationChangeManager> implements Provider<OrientationChangeManager> {
+    private final MobileManagerModule module;
+
+    public ProvidesOrientationChangeManagerProvidesAdapter(MobileManagerModule module) {
+      super("com.ge.predix.mobile.services.OrientationChangeManager", true, "com.ge.predix.mobile.core.MobileManagerModule", "providesOrientationChangeManager");
+      this.module = module;
+      setLibrary(true);
+    }
+
+    @Override public OrientationChangeManager get() {
+      return module.providesOrientationChangeManager();
     }
   }
 

@@ -6,6 +6,8 @@ import com.ge.predix.mobile.platform.MapConfigurationPreferences;
 import com.ge.predix.mobile.platform.PlatformContext;
 import com.ge.predix.mobile.platform.WindowView;
 import com.ge.predix.mobile.serviceFoundation.ServiceRouter;
+import com.ge.predix.mobile.services.OrientationChangeManager;
+import com.ge.predix.mobile.services.ProximityManager;
 import com.ge.predix.mobile.util.ConfigurationFileManager;
 import com.ge.predix.mobile.util.SecureStorageRequirements;
 
@@ -16,6 +18,8 @@ import dagger.Provides;
 import java.io.File;
 import java.net.CookiePolicy;
 import java.util.HashSet;
+import java.util.Iterator;
+import java.util.ServiceLoader;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -225,6 +229,30 @@ class MobileManagerModule {
 	@Provides
 	public SecureStorageRequirements providesDeviceInfo() {
 		return new DefaultSecureStorageRequirements();
+	}
+
+	/*
+	 * Device features the platform implements. The host hands them in through
+	 * java.util.ServiceLoader (META-INF/services); none is null, as without the host's part.
+	 */
+	@Provides @Singleton
+	public TouchID providesTouchID() {
+		return loadPlatformFeature(TouchID.class);
+	}
+
+	@Provides @Singleton
+	public ProximityManager providesProximityManager() {
+		return loadPlatformFeature(ProximityManager.class);
+	}
+
+	@Provides @Singleton
+	public OrientationChangeManager providesOrientationChangeManager() {
+		return loadPlatformFeature(OrientationChangeManager.class);
+	}
+
+	private static <T> T loadPlatformFeature(Class<T> feature) {
+		Iterator<T> implementations = ServiceLoader.load(feature).iterator();
+		return implementations.hasNext() ? implementations.next() : null;
 	}
 
 	@Provides

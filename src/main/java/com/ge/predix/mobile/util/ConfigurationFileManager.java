@@ -150,6 +150,7 @@ public class ConfigurationFileManager {
 	public boolean create() throws IOException {
 		File file = configurationFile;
 		try {
+			file.getAbsoluteFile().getParentFile().mkdirs();
 			boolean isCreated = file.createNewFile();
 			return isCreated;
 		} catch (IOException e) {
