@@ -9,6 +9,7 @@ import com.ge.predix.mobile.core.OpenURLService;
 import com.ge.predix.mobile.core.PredixMobileConfiguration;
 import com.ge.predix.mobile.core.ViewInterface;
 import com.ge.predix.mobile.core.WipeDeviceDataCallback;
+import com.ge.predix.mobile.enums.WaitState;
 import com.ge.predix.mobile.platform.CustomSchemeHandler;
 import com.ge.predix.mobile.platform.PlatformContext;
 import com.ge.predix.mobile.platform.WaitStateModel;
@@ -219,7 +220,7 @@ public class ExampleHost implements ViewInterface {
     @Override
     public WindowView getWindowView() {
         return new WindowView() {
-            private WaitStateModel waitState;
+            private WaitStateModel waitState = new WaitStateModel(WaitState.NotWaiting, "");
 
             public WaitStateModel waitState() { return waitState; }
 
