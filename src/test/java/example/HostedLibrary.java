@@ -8,6 +8,8 @@ import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -54,8 +56,15 @@ public class HostedLibrary {
         host.answers.put(password);
     }
 
+    /** Sends a request that may wait for what the person does meanwhile. */
+    public static FutureTask<String> requestMeanwhile(String line) {
+        FutureTask<String> answer = new FutureTask<>(() -> host.request(line));
+        new Thread(answer).start();
+        return answer;
+    }
+
     public static String request(String line) throws Exception {
-        return host.request(line);
+        return requestMeanwhile(line).get(60, TimeUnit.SECONDS);
     }
 
     /** What the host has shown so far. */

@@ -5,10 +5,11 @@ import com.ge.predix.mobile.core.MobileManager;
 import org.junit.After;
 import org.junit.Test;
 
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 
 import static example.HostedLibrary.*;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class LifecycleTest {
@@ -27,18 +28,11 @@ public class LifecycleTest {
     @Test
     public void restartLogsInAgainAndLoadsTheStarterWebApp() throws Exception {
         online();
-        Thread restart = new Thread(() -> {
-            try {
-                assertEquals("200 ", request("POST /boot/restart"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        restart.start();
+        FutureTask<String> restart = requestMeanwhile("POST /boot/restart");
         await("Load URL: about:blank");
         typeLogin(PASSWORD);
         await("Load URL: file:.*index.html");
-        restart.join(60000);
+        assertTrue(restart.get(60, TimeUnit.SECONDS).startsWith("200"));
         assertTrue(request("GET /version").startsWith("200 {"));
     }
 
@@ -82,20 +76,13 @@ public class LifecycleTest {
     @Test
     public void updateChangesTheOfflinePassword() throws Exception {
         online();
-        Thread update = new Thread(() -> {
-            try {
-                assertTrue(request("POST /auth/update").startsWith("200"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        update.start();
+        FutureTask<String> update = requestMeanwhile("POST /auth/update");
         Matcher page = await("Offline authentication page: .*update.html\\?t=([^&]+)");
         String token = page.group(1);
         assertTrue(request("PUT /auth/" + token + "/update?o=wrong&p=changed").startsWith("403"));
         assertTrue(request("PUT /auth/" + token + "/update?o=" + offlinePassword + "&p=changed").startsWith("200"));
         offlinePassword = "changed";
-        update.join(60000);
+        assertTrue(update.get(60, TimeUnit.SECONDS).startsWith("200"));
         assertTrue(request("PUT /auth/" + token + "/update?o=changed&p=again").startsWith("404"));
     }
 }
