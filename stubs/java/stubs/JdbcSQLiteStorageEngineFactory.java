@@ -137,7 +137,7 @@ public class JdbcSQLiteStorageEngineFactory implements SQLiteStorageEngineFactor
 
         @Override
         public void execSQL(String sql, Object[] bindArgs) {
-            update(sql, bindArgs);
+            execute(sql, bindArgs);
         }
 
         @Override
@@ -195,7 +195,7 @@ public class JdbcSQLiteStorageEngineFactory implements SQLiteStorageEngineFactor
                     : "INSERT" + conflict + " INTO " + table + " (" + columns + ") VALUES (" + placeholders + ")";
             lock.lock();
             try {
-                if (update(sql, args.toArray()) == 0) {
+                if (execute(sql, args.toArray()) == 0) {
                     return -1;
                 }
                 Cursor cursor = rawQuery("SELECT last_insert_rowid()", null);
@@ -217,12 +217,12 @@ public class JdbcSQLiteStorageEngineFactory implements SQLiteStorageEngineFactor
             if (whereArgs != null) {
                 java.util.Collections.addAll(args, (Object[]) whereArgs);
             }
-            return update("UPDATE " + table + " SET " + assignments + where(whereClause), args.toArray());
+            return execute("UPDATE " + table + " SET " + assignments + where(whereClause), args.toArray());
         }
 
         @Override
         public int delete(String table, String whereClause, String[] whereArgs) {
-            return update("DELETE FROM " + table + where(whereClause), whereArgs);
+            return execute("DELETE FROM " + table + where(whereClause), whereArgs);
         }
 
         @Override
@@ -254,7 +254,7 @@ public class JdbcSQLiteStorageEngineFactory implements SQLiteStorageEngineFactor
             return whereClause == null || whereClause.isEmpty() ? "" : " WHERE " + whereClause;
         }
 
-        private int update(String sql, Object[] args) {
+        private int execute(String sql, Object[] args) {
             lock.lock();
             try (PreparedStatement statement = prepare(sql, args)) {
                 statement.execute();
