@@ -25,7 +25,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Singleton;
 
-import org.json.JSONObject;
 
 /**
  * Dagger library module for the MobileManager
