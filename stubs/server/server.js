@@ -64,7 +64,9 @@ app.post('/pg/session/logout', (req, res) => {
 });
 
 app.use('/pg/data', (req, res, next) => (sessionUser(req) ? next() : res.status(401).json({ error: 'unauthorized' })));
-app.use('/pg/data', require('express-pouchdb')(MemoryPouchDB, { mode: 'minimumForPouchDB', inMemoryConfig: true }));
+app.use('/pg/data', require('express-pouchdb')(MemoryPouchDB, {
+  mode: 'minimumForPouchDB', inMemoryConfig: true, overrideMode: { exclude: ['compression'] } // heartbeats must not wait in a gzip buffer
+}));
 
 const database = new MemoryPouchDB(seed.database || 'pm');
 database.bulkDocs(seed.documents).then(() => {
