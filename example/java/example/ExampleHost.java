@@ -54,6 +54,7 @@ public class ExampleHost implements ViewInterface {
 
     final BlockingQueue<String> answers = new LinkedBlockingQueue<>();
     private volatile boolean waitingForAnswer;
+    private Thread loginPage;
     private final String serverHostname;
     private final File filesDir;
     private final PrintStream out;
@@ -187,7 +188,7 @@ public class ExampleHost implements ViewInterface {
                     out.println("Offline authentication page: " + url + " (" + title(url) + ")");
                     return;
                 }
-                new Thread(new Runnable() {
+                loginPage = new Thread(new Runnable() {
                     public void run() {
                         try {
                             out.println("Login page: " + url);
@@ -204,14 +205,20 @@ public class ExampleHost implements ViewInterface {
                             if (location == null || !callback.urlIsAuthenticateRedirect(location)) {
                                 callback.authenticationEncounteredError("Login refused: " + status);
                             }
+                        } catch (InterruptedException closed) {
+                            // the library closed the page while it asked
                         } catch (Exception e) {
                             callback.authenticationEncounteredError(e.toString());
                         }
                     }
-                }).start();
+                });
+                loginPage.start();
             }
 
             public void hideAuthenticationUI() {
+                if (loginPage != null && loginPage != Thread.currentThread()) {
+                    loginPage.interrupt();
+                }
                 out.println("Authentication page closed");
             }
         };

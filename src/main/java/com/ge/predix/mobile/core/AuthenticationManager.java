@@ -484,6 +484,7 @@ class AuthenticationManager implements Authentication {
                     PredixSDKLogger.debug(getClass().getName(), msg);
                     callback.onComplete(CompletionResult.AuthenticationEndedUnauthenticated, msg);
                 }
+                AuthenticationManager.this.completeDeletes();
             }
         });
     }
@@ -727,8 +728,8 @@ class AuthenticationManager implements Authentication {
     }
     
     /**
-     * Answers queued cancelAuthentication callbacks, newest first, and empties the list. Only the
-     * offline login completion calls this.
+     * Answers queued cancelAuthentication callbacks, newest first, and empties the list. The
+     * online and offline login completions call this.
      */
     private void completeDeletes() {
         while (deletionRequests.size() > 0) {
