@@ -5,11 +5,13 @@ import com.ge.predix.mobile.core.MobileManager;
 import org.junit.After;
 import org.junit.Test;
 
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 
 import static example.HostedLibrary.*;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class LifecycleTest {
@@ -84,5 +86,36 @@ public class LifecycleTest {
         offlinePassword = "changed";
         assertTrue(update.get(60, TimeUnit.SECONDS).startsWith("200"));
         assertTrue(request("PUT /auth/" + token + "/update?o=changed&p=again").startsWith("404"));
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndClosingTheLoginPageRefusesTheSignIn() throws Exception {
+        online();
+        assertTrue(request("POST /auth/logout").startsWith("200"));
+        assertFalse(request("GET /connectivity").contains("Authenticated"));
+        assertTrue(request("GET /auth").startsWith("404"));
+        FutureTask<String> refused = requestMeanwhile("POST /auth");
+        await("user name:");
+        assertTrue(request("GET /auth").startsWith("302"));
+        FutureTask<String> close = requestMeanwhile("DELETE /auth");
+        await("Authentication page closed");
+        assertFalse(refused.get(60, TimeUnit.SECONDS).startsWith("200"));
+        FutureTask<String> signIn = requestMeanwhile("POST /auth");
+        typeLogin(PASSWORD);
+        assertTrue(signIn.get(60, TimeUnit.SECONDS).startsWith("200"));
+        assertTrue(request("GET /connectivity").contains("Authenticated"));
+        assertTrue(close.get(60, TimeUnit.SECONDS).startsWith("200"));
+    }
+
+    @Test
+    public void wipeDeletesTheFilesAndTheLibraryStartsAfresh() throws Exception {
+        online();
+        CompletableFuture<Boolean> wiped = new CompletableFuture<>();
+        MobileManager.instance().wipeDeviceData((success, errorMessage) -> wiped.complete(success));
+        assertTrue(wiped.get(60, TimeUnit.SECONDS));
+        assertFalse(host.getContext().getFilesDir().exists());
+        MobileManager.instance().stop();
+        online();
+        assertTrue(request("GET /version").startsWith("200 {"));
     }
 }

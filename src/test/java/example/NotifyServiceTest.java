@@ -50,4 +50,14 @@ public class NotifyServiceTest {
         Thread.sleep(2000);
         assertEquals(1, shown().split("App notification: watchedChanged\\(", -1).length - 1);
     }
+
+    @Test
+    public void namedEventIsListedUntilUnsubscribed() throws Exception {
+        assertTrue(request("POST /notify/events/SyncDone {\"script\":\"syncDone\"}").startsWith("201"));
+        assertTrue(request("GET /notify/events").contains("\"SyncDone\":\"syncDone\""));
+        assertTrue(request("GET /notify/events/SyncDone").startsWith("200"));
+        assertTrue(request("DELETE /notify/events/SyncDone").startsWith("200"));
+        assertTrue(request("GET /notify/events/SyncDone").startsWith("404"));
+        assertTrue(request("POST /notify/events/SyncDone {\"prompt\":\"Hi\"}").startsWith("400"));
+    }
 }

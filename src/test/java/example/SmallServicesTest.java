@@ -1,0 +1,59 @@
+package example;
+
+import com.ge.predix.mobile.logging.DefaultLogger;
+import com.ge.predix.mobile.logging.PredixSDKLogger;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import static example.HostedLibrary.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class SmallServicesTest {
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        online();
+    }
+
+    @Test
+    public void userIsTheSignedInUserAndKeepsWhatIsStored() throws Exception {
+        String user = request("GET /user");
+        assertTrue(user, user.startsWith("200 {") && user.contains("\"name\":\"demo\""));
+        assertEquals("201 ", request("POST /user " + new JSONObject(user.substring(4)).put("team", "blue")));
+        assertEquals("200 blue", request("GET /user/team"));
+        assertTrue(request("GET /user/no-such-element").startsWith("404"));
+        assertTrue(request("POST /user {}").startsWith("400"));
+    }
+
+    @Test
+    public void connectivityIsAuthenticatedAndOnline() throws Exception {
+        String status = request("GET /connectivity");
+        assertTrue(status, status.startsWith("200 [") && status.contains("\"Authenticated\"") && status.contains("\"Online\""));
+    }
+
+    @Test
+    public void logHandsTheEntryToTheLogger() throws Exception {
+        ByteArrayOutputStream logged = new ByteArrayOutputStream();
+        PredixSDKLogger.setLogger(new DefaultLogger(new PrintStream(logged, true)));
+        try {
+            assertEquals("201 ", request("PUT /log {\"log\":\"from the web app\",\"level\":\"error\"}"));
+            assertTrue(request("PUT /log {\"level\":\"error\"}").startsWith("400"));
+        } finally {
+            PredixSDKLogger.setLogger(null);
+        }
+        assertTrue(logged.toString(), logged.toString().contains("from the web app"));
+    }
+
+    @Test
+    public void openURLHandsTheURIToTheWindowView() throws Exception {
+        assertEquals("200 ", request("POST /openurl {\"url\":\"mailto:someone@example.com\"}"));
+        await("Open URL: mailto:someone@example.com");
+        assertTrue(request("POST /openurl {\"link\":\"mailto:someone@example.com\"}").startsWith("400"));
+    }
+}
