@@ -676,7 +676,7 @@ class PredixCouchbaseManager implements DBManager {
 			@Override
 			public void run() {
 				// Closing before setup still completes successfully. Replicators are stopped and
-				// cleared before the manager is closed.
+				// cleared before the manager is closed, and the next setup makes a new one.
 				if (manager != null) {
 					if (pullReplication != null) {
 						pullReplication.stop();
@@ -687,6 +687,7 @@ class PredixCouchbaseManager implements DBManager {
 						pushReplication = null;
 					}
 					manager.close();
+					manager = null;
 				}
 				completeCallback.onComplete(true, null);
 			}
@@ -1212,6 +1213,10 @@ class PredixCouchbaseManager implements DBManager {
 				taskFailure = DBTaskFailure.ErrorCondition().withErrorMessage("Username was null, a username must be " +
 					"provided to establish a database manager");
 			}
+		} else if (manager != null && new File(context.getFilesDir(), userName).equals(this.context.getFilesDir())) {
+			// A new boot of the same user keeps the open manager, so only one of them writes to
+			// the user's files.
+			success = true;
 		} else {
 			// Databases for each user are stored under a subdirectory of the platform files
 			// directory named after the user.
