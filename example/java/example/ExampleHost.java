@@ -54,7 +54,7 @@ public class ExampleHost implements ViewInterface {
 
     final BlockingQueue<String> answers = new LinkedBlockingQueue<>();
     private volatile boolean waitingForAnswer;
-    private Thread loginPage;
+    private volatile Thread loginPage;
     private final String serverHostname;
     private final File filesDir;
     private final PrintStream out;
