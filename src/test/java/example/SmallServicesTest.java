@@ -9,6 +9,10 @@ import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import static example.HostedLibrary.*;
 import static org.junit.Assert.assertEquals;
@@ -32,9 +36,15 @@ public class SmallServicesTest {
     }
 
     @Test
-    public void connectivityIsAuthenticatedAndOnline() throws Exception {
-        String status = request("GET /connectivity");
-        assertTrue(status, status.startsWith("200 [") && status.contains("\"Authenticated\"") && status.contains("\"Online\""));
+    public void connectivityIsAuthenticatedAndOnlineForEachOfManyRequestsAtOnce() throws Exception {
+        List<FutureTask<String>> answers = new ArrayList<>();
+        for (int i = 0; i < 200; i++) {
+            answers.add(requestMeanwhile("GET /connectivity"));
+        }
+        for (FutureTask<String> answer : answers) {
+            String status = answer.get(60, TimeUnit.SECONDS);
+            assertTrue(status, status.startsWith("200 [") && status.contains("\"Authenticated\"") && status.contains("\"Online\""));
+        }
     }
 
     @Test

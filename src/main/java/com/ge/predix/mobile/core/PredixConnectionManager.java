@@ -14,11 +14,11 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
-import java.util.List;
+import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -42,7 +42,7 @@ class PredixConnectionManager implements ConnectionTypeProvider.ConnectionTypeCh
      * Queued callbacks are drained by the next returnConnectivityStatus, whichever check produced
      * it. Each callback is called once and then dropped.
      */
-    private List<ConnectivityCallBack> callBacks = new ArrayList<>();
+    private Queue<ConnectivityCallBack> callBacks = new ConcurrentLinkedQueue<>();
 
     void setConnectionTypeProvider(ConnectionTypeProvider connectionTypeProvider) {
         this.connectionTypeProvider = connectionTypeProvider;
@@ -108,10 +108,7 @@ class PredixConnectionManager implements ConnectionTypeProvider.ConnectionTypeCh
             cachedStatus = connectivity;
         }
 
-        ConnectivityCallBack callback = null;
-        if (callBacks.size() > 0) {
-            callback = callBacks.remove(0);
-        }
+        ConnectivityCallBack callback = callBacks.poll();
 
         while (callback != null) {
 
@@ -131,11 +128,7 @@ class PredixConnectionManager implements ConnectionTypeProvider.ConnectionTypeCh
 
                 }
             });
-            if (callBacks.size() > 0) {
-                callback = callBacks.remove(0);
-            } else {
-                callback = null;
-            }
+            callback = callBacks.poll();
         }
 
         // The notification is posted after the callbacks are dispatched, not after they finish.
