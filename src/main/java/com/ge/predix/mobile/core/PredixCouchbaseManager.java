@@ -676,9 +676,11 @@ class PredixCouchbaseManager implements DBManager {
 			@Override
 			public void run() {
 				// Closing before setup still completes successfully. Replicators are stopped and
-				// cleared before the manager is closed, and the next setup makes a new one.
+				// cleared before the manager is closed, and the next setup makes a new one. The pull
+				// leaves the listener first, so its stop is not taken for a finished one-shot.
 				if (manager != null) {
 					if (pullReplication != null) {
+						pullReplication.removeChangeListener(getReplicationChangeListener());
 						pullReplication.stop();
 						pullReplication = null;
 					}
@@ -1398,7 +1400,8 @@ class PredixCouchbaseManager implements DBManager {
 			}
 		}
 		// Every replicator configured here reports to the single shared listener, so the
-		// listener's state spans all replicators.
+		// listener's state spans all replicators. A replicator configured again still reports once.
+		replicator.removeChangeListener(getReplicationChangeListener());
 		replicator.addChangeListener(getReplicationChangeListener());
 		PredixSDKLogger.trace(getClass().getName(), "Configured " +
 			(replicator.isPull() ? "pull" : "push" ) + " replication");
