@@ -65,6 +65,7 @@ public class LifecycleTest {
             Matcher page = await("Offline authentication page: .*login.html\\?t=([^&]+)");
             String authenticate = "PUT /auth/" + page.group(1) + "/authenticate?p=";
             assertTrue(request(authenticate + "wrong").startsWith("403"));
+            assertTrue(request(authenticate + offlinePassword + "=wrong").startsWith("403"));
             assertTrue(request(authenticate + offlinePassword).startsWith("200"));
             await("Load URL: file:.*index.html");
             awaitState(MobileManager.PMMState.STARTED);

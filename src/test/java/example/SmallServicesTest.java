@@ -9,7 +9,10 @@ import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -45,6 +48,13 @@ public class SmallServicesTest {
             String status = answer.get(60, TimeUnit.SECONDS);
             assertTrue(status, status.startsWith("200 [") && status.contains("\"Authenticated\"") && status.contains("\"Online\""));
         }
+    }
+
+    @Test
+    public void corsPreflightIsAnsweredWithItsStatusLine() throws Exception {
+        HttpURLConnection preflight = (HttpURLConnection) new URL("http://pmapi/version").openConnection();
+        preflight.setRequestMethod("OPTIONS");
+        assertEquals(Collections.singletonList("HTTP/1.1 200 OK"), preflight.getHeaderFields().get(null));
     }
 
     @Test

@@ -6,7 +6,7 @@ package com.ge.predix.mobile.enums;
 public enum NotificationError {
 	NOT_FOUND("NOT_FOUND"), INVALID_INPUT("INVALID INPUT"), EXCEPTION("Exception occurred");
 
-	private String error = null;
+	private final ThreadLocal<String> error = new ThreadLocal<String>();
 	private final String value;
 
 	private NotificationError(String str) {
@@ -15,19 +15,19 @@ public enum NotificationError {
 
 	@Override
 	public String toString() {
-		if (null == error) {
+		if (null == error.get()) {
 			return this.value;
 		} else {
-			return value + ": " + error;
+			return value + ": " + error.get();
 		}
 	}
 
 	/**
-	 * This changes the shared enum constant, so the reason shows in every later toString of that
-	 * constant until it is replaced.
+	 * The reason is kept for the calling thread alone, so callers on other threads neither see nor
+	 * replace it; it shows in that thread's later toString of the constant until it is replaced.
 	 */
 	public NotificationError reason(String error) {
-		this.error = error;
+		this.error.set(error);
 		return (NotificationError) this;
 	}
 }

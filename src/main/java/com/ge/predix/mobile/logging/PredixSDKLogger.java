@@ -8,8 +8,7 @@ import com.ge.predix.mobile.platform.Logger;
  */
 public class PredixSDKLogger {
 	/**
-	 * Starts at off, so nothing is printed until a level is set; only off itself passes the
-	 * ordinal check.
+	 * Starts at off, so nothing is printed until a level is set.
 	 */
 	private static LoggingLevel logLevel = LoggingLevel.off;
 	/**
@@ -166,8 +165,7 @@ public class PredixSDKLogger {
 	 *            is the message to log
 	 */
 	public static void log(String level, String msg) {
-		// An unrecognized level string maps to off, which always passes the filter whatever the
-		// current level is.
+		// An unrecognized level string maps to off, so the message is not printed.
 		log(stringToLevel(level), msg);
 	}
 
@@ -186,7 +184,7 @@ public class PredixSDKLogger {
 	public static void log(LoggingLevel level, String caller, String msg, Throwable t) {
 		// Only log when the requested level is not finer than the current
 		// logLevel
-		if (level.ordinal() <= logLevel.ordinal()) {
+		if (level != LoggingLevel.off && level.ordinal() <= logLevel.ordinal()) {
 			// Messages pass when their level is at or coarser than the current one, by enum order.
 			// For example, with the current level info, error (2) prints and debug (5) is dropped.
 			if (null != logger) {

@@ -2,6 +2,7 @@ package com.ge.predix.mobile.network;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 
 public class URLInputStream extends InputStream {
 
@@ -29,7 +30,7 @@ public class URLInputStream extends InputStream {
     }
   }
 
-  private boolean waitForData() {
+  private boolean waitForData() throws InterruptedIOException {
     while (byteBuffer.isEmpty()) {
       if (outputStream.isClosed()) {
         return true;
@@ -37,9 +38,12 @@ public class URLInputStream extends InputStream {
 
       try {
         // The timed wait rechecks the closed flag every second even if a notify is missed.
-        // Interrupts are swallowed, so the loop keeps waiting.
+        // An interrupt ends the read and stays set on the thread.
         byteBuffer.wait(1000);
-      } catch (InterruptedException e) {}
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        throw new InterruptedIOException();
+      }
     }
     return false;
   }

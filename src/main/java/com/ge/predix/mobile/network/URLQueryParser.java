@@ -127,8 +127,8 @@ public class URLQueryParser {
    * @param value is the query part {@code value} to add to the query string
    */
   public void addQueryParameter(String name, String value) {
-    // The value goes through "=" splitting, so "x=y" is stored as just "x" and a null value is
-    // stored as the empty string.
+    // The value is kept whole, so "x=y" is stored as "x=y", and a null value is stored as the
+    // empty string.
     addQueryPartToMap(name + "=" + (value == null ? "" : value));
   }
 
@@ -151,15 +151,14 @@ public class URLQueryParser {
   }
 
   private void addQueryPartToMap(String queryPart) {
-    // Parts without "=" are dropped, so "?flag&a=1" keeps only a.
-    if (queryPart == null || !queryPart.contains("=")) {
+    // A part without "=" is a flag with an empty value, so "?flag&a=1" keeps flag -> "" and a.
+    if (queryPart == null || queryPart.isEmpty()) {
       return;
     }
 
-    // Only the text up to the second "=" is kept: "a=b=c" stores a -> "b". A part such as "="
-    // alone splits to an empty array and is skipped. A later duplicate key overwrites the earlier
-    // value.
-    String[] pair = queryPart.split("=");
+    // Only the first "=" separates name and value: "a=b=c" stores a -> "b=c". A later duplicate
+    // key overwrites the earlier value.
+    String[] pair = queryPart.split("=", 2);
     if (pair.length > 0) {
       queryMap.put(pair[0], pair.length > 1 ? pair[1] : "");
     }

@@ -73,8 +73,8 @@ public class URLResponse {
      */
     private void initialize(InputStream httpInputStream, int statusCode, Map<String, List<String>> headers) {
         inputStream = httpInputStream;
-        setStatusCode(statusCode);
         this.headers = headers;
+        setStatusCode(statusCode);
         // Always overwrites any Server header supplied by the caller.
         addHeader(HTTPHeader.Server.getValue(), Collections.singletonList("PredixMobile"));
     }

@@ -91,10 +91,9 @@ public class ProximitySensorService {
             return;
         }
         try {
-            // Only JSONException is caught here, so a non-string "script" value throws
-            // ClassCastException out of this method.
+            // A non-string "script" value throws ClassCastException, answered with 400 as well.
             jsFunc = (String)resp_obj.get("script");
-        } catch (JSONException je) {
+        } catch (JSONException | ClassCastException je) {
             sendResponse(serviceSession, 400, "Invalid script");
             PredixSDKLogger.error(this, "No script key provided in request: " + je.getLocalizedMessage());
             return;

@@ -70,6 +70,9 @@ public class ConfigurationFileManager {
 			PredixSDKLogger.error(getClass().getName(), errorMsg);
 			throw new IOException(errorMsg, e);
 		} finally {
+			if (fileIn != null) {
+				fileIn.close();
+			}
 			if (fileOut != null) {
 				try {
 					fileOut.close();
@@ -168,8 +171,8 @@ public class ConfigurationFileManager {
 	public boolean contains(String propName) throws IOException {
 		File file = configurationFile;
 		if (file != null && file.exists()) {
-			try {
-				props.load(new FileInputStream(configurationFile));
+			try (FileInputStream fileIn = new FileInputStream(configurationFile)) {
+				props.load(fileIn);
 			} catch (IOException e) {
 				String errorMsg = "Unable to open " + configurationFile + ". " + e.getLocalizedMessage();
 				PredixSDKLogger.error(getClass().getName(), errorMsg);
@@ -181,8 +184,8 @@ public class ConfigurationFileManager {
 	}
 
 	private Properties loadFile(File configurationFile) throws IOException {
-		try {
-			props.load(new FileInputStream(configurationFile));
+		try (FileInputStream fileIn = new FileInputStream(configurationFile)) {
+			props.load(fileIn);
 		} catch (IOException e) {
 			String errorMsg = e.getLocalizedMessage();
 			PredixSDKLogger.error(getClass().getName(), errorMsg);

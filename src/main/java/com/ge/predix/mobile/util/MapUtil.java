@@ -8,7 +8,7 @@ public class MapUtil<K, V> {
 	private StringBuilder stringBuilder;
 
 	public MapUtil(Object... tuples) {
-		this.map = toMap(tuples);
+		this(MapUtil.<K, V>toMap(tuples));
 	}
 
 	public MapUtil(Map<K, V> map) {
@@ -32,7 +32,7 @@ public class MapUtil<K, V> {
 		return map;
 	}
 
-	private Map<K, V> toMap(Object[] tuples) {
+	private static <K, V> Map<K, V> toMap(Object[] tuples) {
 		Map<K, V> result = new LinkedHashMap<K, V>();
 
 		for (int i = 0; i < tuples.length; i++) {

@@ -25,7 +25,10 @@ public class NetUtil {
 		try {
 			nextChar = (char) stream.read();
 			while ((nextChar != (char)-1) && !((currentChar == '\n') && (nextChar == '\n'))) {
-				currentChar = nextChar;
+				// carriage returns are passed over, so "\r\n\r\n" ends the headers as "\n\n" does
+				if (nextChar != '\r') {
+					currentChar = nextChar;
+				}
 				nextChar = (char) stream.read();
 			}
 		}

@@ -60,7 +60,7 @@ public class PWDEncryption {
 		}
 		String encryptedPassword;
 		try {
-			encryptedPassword = props.read(String.valueOf(username.hashCode()));
+			encryptedPassword = props.read(key(username));
 		} catch (IOException e) {
 			PredixSDKLogger.error(getClass().getName(), e.getLocalizedMessage());
 			return false;
@@ -73,7 +73,7 @@ public class PWDEncryption {
 			return false;
 		} else {
 			try {
-				return props.contains(String.valueOf(username.hashCode()));
+				return props.contains(key(username));
 			} catch (IOException e) {
 				PredixSDKLogger.error(getClass().getName(), e.getLocalizedMessage());
 			}
@@ -84,7 +84,7 @@ public class PWDEncryption {
 	private boolean encryptPassword(String username, String password) {
 		String encryptedPassword = encryptor.encryptPassword(password);
 		try {
-			props.write(String.valueOf(username.hashCode()), encryptedPassword);
+			props.write(username, encryptedPassword);
 			return true;
 		} catch (IOException e) {
 			PredixSDKLogger.error(getClass().getName(), e.getLocalizedMessage());
@@ -94,13 +94,21 @@ public class PWDEncryption {
 
 	private boolean replacePassword(String username, String previousPassword, String newPassword) {
 		if (validatePassword(username, previousPassword)) {
-			encryptPassword(username, newPassword);
-			return true;
+			return encryptPassword(username, newPassword);
 		} else {
 			String errorMsg = "Previous password is incorrect.";
 			PredixSDKLogger.error(getClass().getName(), errorMsg);
 		}
 		return false;
+	}
+
+	/**
+	 * Passwords are kept under the user name. One stored before under the user name's hash code is
+	 * still read until the user stores a new one.
+	 */
+	private String key(String username) throws IOException {
+		String hashCodeKey = String.valueOf(username.hashCode());
+		return !props.contains(username) && props.contains(hashCodeKey) ? hashCodeKey : username;
 	}
 
 	private void setupPropertiesFile() {

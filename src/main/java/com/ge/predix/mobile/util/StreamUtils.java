@@ -3,6 +3,7 @@ package com.ge.predix.mobile.util;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 
 public class StreamUtils {
@@ -22,7 +23,7 @@ public class StreamUtils {
 				bytesRead = inputStream.read(bytes);
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		return stringBuilder.toString();
     }
