@@ -42,6 +42,8 @@ public class DeviceServicesTest {
         assertFalse(request("GET /secstorage/card").contains("4321"));
         personAnswers("yes");
         assertTrue(request("GET /secstorage/card").contains("\"value\":\"4321\""));
+        personAnswers("yes");
+        assertTrue(request("GET /secstorage/card?prompt=").contains("\"value\":\"4321\""));
     }
 
     @Test

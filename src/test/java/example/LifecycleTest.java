@@ -1,6 +1,7 @@
 package example;
 
 import com.ge.predix.mobile.core.MobileManager;
+import com.ge.predix.mobile.core.notifications.InitialReplicationCompleteNotification;
 
 import org.junit.After;
 import org.junit.Test;
@@ -87,6 +88,48 @@ public class LifecycleTest {
         offlinePassword = "changed";
         assertTrue(update.get(60, TimeUnit.SECONDS).startsWith("200"));
         assertTrue(request("PUT /auth/" + token + "/update?o=changed&p=again").startsWith("404"));
+        FutureTask<String> closedUpdate = requestMeanwhile("POST /auth/update");
+        await("Offline authentication page: .*update.html");
+        assertTrue(request("DELETE /auth").startsWith("200"));
+        closedUpdate.get(60, TimeUnit.SECONDS);
+    }
+
+    private static void signOut() throws Exception {
+        assertTrue(request("POST /auth/logout").startsWith("200"));
+        request("GET /connectivity");
+        awaitPull("Stopped");
+    }
+
+    private static void signIn() throws Exception {
+        FutureTask<String> signedIn = requestMeanwhile("POST /auth");
+        typeLogin(PASSWORD);
+        assertTrue(signedIn.get(60, TimeUnit.SECONDS).startsWith("200"));
+    }
+
+    private static boolean pullIs(String status) throws Exception {
+        return request("GET /db/~/replication").matches(".*\"pull\":\\{[^}]*\"status\":\"" + status + "\".*");
+    }
+
+    private static void awaitPull(String status) throws Exception {
+        for (long end = System.currentTimeMillis() + 60000; !pullIs(status); Thread.sleep(100)) {
+            assertTrue("The pull replication did not become " + status, System.currentTimeMillis() < end);
+        }
+    }
+
+    @Test
+    public void replicationPausedOnSignOutAfterASecondSignInStaysPaused() throws Exception {
+        online();
+        String replicated = "/notify/events/" + InitialReplicationCompleteNotification.class.getName();
+        assertTrue(request("POST " + replicated + " {\"script\":\"replicatedAgain\"}").startsWith("201"));
+        signOut();
+        signIn();
+        awaitPull("(Active|Idle)");
+        signOut();
+        Thread.sleep(2000);
+        assertFalse(shown().contains("App notification: replicatedAgain("));
+        assertTrue(pullIs("Stopped"));
+        request("DELETE " + replicated);
+        signIn();
     }
 
     @Test

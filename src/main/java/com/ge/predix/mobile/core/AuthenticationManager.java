@@ -272,7 +272,8 @@ class AuthenticationManager implements Authentication {
                             // The connection manager cache is cleared only when a response
                             // arrives, and the HTTP status is not checked.
                             predixConnectionManager.clearCache();
-                            callback.onComplete(CompletionResult.Success, "Logout successful response.toString(): "+response.toString());
+                            response.body().close();
+                    callback.onComplete(CompletionResult.Success, "Logout successful response.toString(): "+response.toString());
                         }
                     });
                     
@@ -715,6 +716,7 @@ class AuthenticationManager implements Authentication {
                     authCallback.onComplete();
                 }
             });
+            executorService.shutdown();
         }
     }
     
@@ -729,7 +731,7 @@ class AuthenticationManager implements Authentication {
     
     /**
      * Answers queued cancelAuthentication callbacks, newest first, and empties the list. The
-     * online and offline login completions call this.
+     * online and offline login completions and the setup and update pages' dismissal call this.
      */
     private void completeDeletes() {
         while (deletionRequests.size() > 0) {
@@ -801,7 +803,9 @@ class AuthenticationManager implements Authentication {
 				@Override
 				public void connectivityStatus(Set<ReachabilityStatus> connectivityStatus) {
               if (connectivityStatus.contains(ReachabilityStatus.Authenticated)) {
-       				 String userName = UserSessionManager.sharedInstance().getUserSession().getUserName();
+                 // Without a session the page reports that the user data was not found.
+                 UserSession session = UserSessionManager.sharedInstance().getUserSession();
+       				 String userName = session == null ? null : session.getUserName();
                  showOfflineAuthenticationPage(commandType, userName, callback, new AuthenticationCompleteCallback() {
       		          @Override
                        public void onComplete() {
@@ -809,6 +813,7 @@ class AuthenticationManager implements Authentication {
                            // the page cannot be reused.
                            resetStateElements();
                            callback.onComplete(CompletionResult.Success, commandType+" successful" );
+                           completeDeletes();
     		           }
         		    });
              } else {

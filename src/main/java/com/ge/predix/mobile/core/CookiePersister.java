@@ -120,8 +120,8 @@ class CookiePersister
 		List<HttpCookie> allCookies = cookieStore.getCookies();
 		
 		// Returns null when nothing changed since the last write or restore; writeCookiesToDisk
-		// treats null as "skip".
-		if(lastCookies != null && lastCookies.equals(allCookies))
+		// treats null as "skip". HttpCookie.equals leaves the value out; the lists' text has it.
+		if(lastCookies != null && lastCookies.equals(allCookies) && lastCookies.toString().equals(allCookies.toString()))
 		{
 			return null;
 		}
@@ -215,10 +215,11 @@ class CookiePersister
 	private Map<URI,List<SerializableHttpCookie>> loadCookiesFromDisk() throws IOException,
 			ClassNotFoundException
 	{
-		ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(storagePath));
-    	// The file must hold a serialized Map of this shape; any other content fails the cast or
-    	// the read, which restoreCookies catches.
-    	Map<URI, List<SerializableHttpCookie>> cookieMap = (Map<URI, List<SerializableHttpCookie>>) objectInputStream.readObject();
-		return cookieMap;
+		try (ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(storagePath))) {
+	    	// The file must hold a serialized Map of this shape; any other content fails the cast or
+	    	// the read, which restoreCookies catches.
+	    	Map<URI, List<SerializableHttpCookie>> cookieMap = (Map<URI, List<SerializableHttpCookie>>) objectInputStream.readObject();
+			return cookieMap;
+		}
 	}
 }

@@ -27,17 +27,15 @@ class DefaultSecureStorageRequirements implements SecureStorageRequirements {
 			}
 			NetworkInterface network = null;
 			try {
-				// If getLocalHost failed, ip is null here.
-				network = NetworkInterface.getByInetAddress(ip);
+				// If getLocalHost failed, ip is null here, and so is network.
+				network = ip == null ? null : NetworkInterface.getByInetAddress(ip);
 			} catch (SocketException e) {
 				PredixSDKLogger.error(this.getClass().getName(), e.getLocalizedMessage());
 			}
 			try {
-				// A null network, for example when no interface matches the address, causes a
-				// NullPointerException that is not caught here.
-				mac = network.getHardwareAddress();
-				// A loopback address has no hardware address; the first interface that has one
-				// stands for the device then.
+				mac = network == null ? null : network.getHardwareAddress();
+				// A loopback address has no hardware address, and no interface may match the
+				// address; the first interface that has one stands for the device then.
 				for (Enumeration<NetworkInterface> all = NetworkInterface.getNetworkInterfaces(); mac == null && all.hasMoreElements(); ) {
 					mac = all.nextElement().getHardwareAddress();
 				}

@@ -59,6 +59,8 @@ class JavaNetworkConnectivity extends ReachabilityManager implements ConnectionT
     void stop() {
         timer.cancel();
         timer.purge();
+        // a cancelled timer takes no new task, so the next start schedules on a new one
+        timer = new Timer(true);
         started = false;
     }
 

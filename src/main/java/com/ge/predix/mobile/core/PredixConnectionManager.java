@@ -77,6 +77,7 @@ class PredixConnectionManager implements ConnectionTypeProvider.ConnectionTypeCh
             }
 
         });
+        executor.shutdown();
     }
 
     private void postNotification(NotificationBase notification) {
@@ -98,14 +99,17 @@ class PredixConnectionManager implements ConnectionTypeProvider.ConnectionTypeCh
 
         PredixSDKLogger.trace(this, "Setting cached status: " + connectivity.toString());
 
-        cacheTime = now;
-        // Set.equals ignores order. Only a real change posts a notification, but queued callbacks
-        // are answered every time.
-        if (!connectivity.equals(cachedStatus)) {
+        // Checks that finish together update the cache one at a time, so one change posts once.
+        synchronized (this) {
+            cacheTime = now;
+            // Set.equals ignores order. Only a real change posts a notification, but queued callbacks
+            // are answered every time.
+            if (!connectivity.equals(cachedStatus)) {
 
-            sendPost = true;
-            PredixSDKLogger.info(this, "Connectivity status updated from: " + cachedStatus + " to: " + connectivity);
-            cachedStatus = connectivity;
+                sendPost = true;
+                PredixSDKLogger.info(this, "Connectivity status updated from: " + cachedStatus + " to: " + connectivity);
+                cachedStatus = connectivity;
+            }
         }
 
         ConnectivityCallBack callback = callBacks.poll();
@@ -128,6 +132,7 @@ class PredixConnectionManager implements ConnectionTypeProvider.ConnectionTypeCh
 
                 }
             });
+            executor.shutdown();
             callback = callBacks.poll();
         }
 

@@ -212,6 +212,8 @@ class PredixCouchbaseManager implements DBManager {
 			 */
 			if (event.getError() != null &&
 					++continuousReplicationError >= PredixMobileConfiguration.replicationFailureMaxRetryAttempts) {
+				// the count starts again for the replication that resumes after the pause
+				continuousReplicationError = 0;
 				handleReplicationError();
 				return;
 			}
@@ -301,6 +303,8 @@ class PredixCouchbaseManager implements DBManager {
 
 			final ReplicationPauseNotification rpn = new ReplicationPauseNotification();
 			final ReplicationResumeNotification rrn = new ReplicationResumeNotification();
+			// a resume still pending from an earlier pause is replaced by this one
+			invalidateFailureTimer();
 
 			// Pause
 			pullReplication.stop();
@@ -677,7 +681,9 @@ class PredixCouchbaseManager implements DBManager {
 			public void run() {
 				// Closing before setup still completes successfully. Replicators are stopped and
 				// cleared before the manager is closed, and the next setup makes a new one. The pull
-				// leaves the listener first, so its stop is not taken for a finished one-shot.
+				// leaves the listener first, so its stop is not taken for a finished one-shot, and
+				// a pending resume after replication errors is cancelled.
+				invalidateFailureTimer();
 				if (manager != null) {
 					if (pullReplication != null) {
 						pullReplication.removeChangeListener(getReplicationChangeListener());
@@ -835,8 +841,9 @@ class PredixCouchbaseManager implements DBManager {
 			@Override
 			public void run() {
 				// Reconfiguring reapplies current cookies, channels and filter, and attaches the
-				// listener. Through setPullReplication it also clears the first-replication flag.
-				setPullReplication(configureReplicator(pullReplication, true));
+				// listener. The pull is the same replicator, so the first-replication flag stays:
+				// a later pause then leaves it stopped.
+				pullReplication = configureReplicator(pullReplication, true);
 				setPushReplication(configureReplicator(pushReplication, true));
 
 				pullReplication.start();
@@ -905,14 +912,14 @@ class PredixCouchbaseManager implements DBManager {
 			@Override
 			public void run() {
 				// Replication is stopped, a garbage collection is requested, and replication is
-				// then reconfigured and started. Reconfiguring clears the first-replication flag,
-				// as resumeReplication does.
+				// then reconfigured and started. The first-replication flag stays, as in
+				// resumeReplication.
 				pullReplication.stop();
 				pushReplication.stop();
 				PredixSDKLogger.debug(getClass().getName(), "Paused push and pull replication");
 				System.gc();
 				PredixSDKLogger.debug(getClass().getName(), "GC done.");
-				setPullReplication(configureReplicator(pullReplication, true));
+				pullReplication = configureReplicator(pullReplication, true);
 				setPushReplication(configureReplicator(pushReplication, true));
 
 				pullReplication.start();

@@ -106,9 +106,8 @@ public class SecureStorage {
 		// Replace the prompt with the value set by the user
 		if (overridePrompt != null && overridePrompt.contains("=")) {
 			try {
-				// split("=")[1] drops any text after a second "=", and a query ending in "="
-				// throws ArrayIndexOutOfBoundsException, which is not caught here.
-				configurationFileManager.replacePrompt(key, true, overridePrompt.split("=")[1]);
+				// Everything after the first "=" is the prompt, empty for a query ending in "=".
+				configurationFileManager.replacePrompt(key, true, overridePrompt.split("=", 2)[1]);
 			} catch (IOException e) {
 				String errorMsg = e.getLocalizedMessage();
 				PredixSDKLogger.error(this.getClass().getName(), errorMsg);

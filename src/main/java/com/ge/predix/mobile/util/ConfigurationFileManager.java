@@ -110,7 +110,7 @@ public class ConfigurationFileManager {
 			returnPropValue = props.getProperty(propName);
 
 			if (returnPropValue.contains(PROMPT_DELIMITER)) {
-				returnPropValue = returnPropValue.split(PROMPT_DELIMITER)[1];
+				returnPropValue = returnPropValue.split(PROMPT_DELIMITER, 2)[1];
 			} else {
 				returnPropValue = null;
 			}
