@@ -30,6 +30,8 @@ public class DeviceServicesTest {
         assertTrue(request("GET /touchid/validate?prompt=Hi").contains("\"owner\":\"true\""));
         personAnswers("no");
         assertTrue(request("GET /touchid/validate?prompt=Hi").contains("\"owner\":\"false\""));
+        personAnswers("yes");
+        assertTrue(request("GET /touchid/validate?prompt=").contains("\"owner\":\"true\""));
     }
 
     @Test

@@ -18,6 +18,8 @@ public class SettingsAndWindowTest {
     public void userSettingKeepsItsValueAcrossRequests() throws Exception {
         assertEquals("201 ", request("POST /usersettings/volume 42"));
         assertEquals("200 42", request("GET /usersettings/volume"));
+        assertEquals("201 ", request("POST /usersettings/greeting \"say \\\"hi\\\"\""));
+        assertEquals("200 \"say \\\"hi\\\"\"", request("GET /usersettings/greeting"));
     }
 
     @Test

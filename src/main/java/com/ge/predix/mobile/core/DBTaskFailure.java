@@ -67,7 +67,7 @@ public class DBTaskFailure {
         // then the reason name.
         String msg = errorMessage;
         if (msg == null) {
-            if (exception != null) {
+            if (exception != null && exception.getLocalizedMessage() != null) {
                 // if we have an exception use it's message
                 msg = exception.getLocalizedMessage();
             } else {

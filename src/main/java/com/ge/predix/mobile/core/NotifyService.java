@@ -59,10 +59,9 @@ class NotifyService {
 
 		final String jsFunc;
 		try {
-			// A non-string "script" value makes the cast throw ClassCastException, which this
-			// catch does not handle.
+			// A non-string "script" value makes the cast throw ClassCastException, answered 400 too.
 			jsFunc = (String) requestBody.get("script");
-		} catch (JSONException je) {
+		} catch (JSONException | ClassCastException je) {
 			PredixSDKLogger.error("NotifyService: no script key: "
 					+ je.getLocalizedMessage());
 			sendResponse(serviceSession, 400, "Invalid script");
@@ -201,7 +200,7 @@ class NotifyService {
 		try {
 			dateStr = (String) requestBody.get("date");
 			prompt = (String) requestBody.get("prompt");
-		} catch (JSONException je) {
+		} catch (JSONException | ClassCastException je) {
 			PredixSDKLogger
 					.error("NotifyService: invalid date/prompt element im body: "
 							+ je.getLocalizedMessage());

@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
 
 import javax.inject.Inject;
 
@@ -152,7 +153,7 @@ public class NotifyServiceManager implements NotificationHandler {
 			
 			//Evaluate and replace string
 			if(jsFunc.contains("{}")) {
-				strJSFuncCopy = jsFunc.replaceFirst("[{]+[}]", payloadStringified);
+				strJSFuncCopy = jsFunc.replaceFirst("[{]+[}]", Matcher.quoteReplacement(payloadStringified));
 			}
 			//Evaluate and replace string
 			if(jsFunc.contains("{notificationName}")) {
@@ -194,7 +195,7 @@ public class NotifyServiceManager implements NotificationHandler {
 	/**
 	 * Iterates over the entry set and sends all the available notifications
 	 */
-	private void sendCachedNotifications() {
+	private synchronized void sendCachedNotifications() {
 		// protect against multiple calls at once
 		if(isSendingCachedNotifications
 			|| serviceRouter.isInSecureMode() // protect against secure mode
@@ -222,6 +223,8 @@ public class NotifyServiceManager implements NotificationHandler {
 		        if(serviceRouter.isInSecureMode()) {
 		        	PredixSDKLogger.debug(getClass().getName(), "NotifyServiceManager: secure mode got enabled while sending notifications! Stopping right away...");
 		        	isSendingCachedNotifications = false;
+		        	// the entry's notifications went to the executor, which caches them again
+		        	it.remove();
 		        	return;
 		        }
 		        // now the iteration for this entry is done, remove it

@@ -5,6 +5,7 @@ import com.ge.predix.mobile.annotations.RequestMapping;
 import com.ge.predix.mobile.annotations.RequestParam;
 import com.ge.predix.mobile.enums.ParamLocation;
 import com.ge.predix.mobile.enums.RequestMethod;
+import com.ge.predix.mobile.exceptions.BadRequestException;
 import com.ge.predix.mobile.exceptions.InternalServerErrorException;
 import com.ge.predix.mobile.exceptions.NotImplementedException;
 import com.ge.predix.mobile.logging.PredixSDKLogger;
@@ -25,7 +26,8 @@ public class OpenURLService {
 	@RequestCompleteOnReturn
 	public void	openScheme(@RequestParam(value="url", location=ParamLocation.BODY) String schemeURI) 
 								throws NotImplementedException,
-									   InternalServerErrorException { 
+									   InternalServerErrorException,
+									   BadRequestException {
 		CustomSchemeHandler handler = platform.getCustomSchemeHandler();
 		if (handler == null) {
 			throw new NotImplementedException("The WindowView implementation does not implement a CustomSchemeHandler");
@@ -40,7 +42,7 @@ public class OpenURLService {
 		}
 	}
 	
-	private URI getUri(String schemeURI) {
+	private URI getUri(String schemeURI) throws BadRequestException {
 		URI uri = null;
 		try {
 			uri = new URI(schemeURI);
@@ -48,6 +50,7 @@ public class OpenURLService {
 			PredixSDKLogger.error(getClass().getName(), 
 						"Could not create URI for scheme: " + schemeURI + 
 						" exception: " + e.getLocalizedMessage());
+			throw new BadRequestException("Invalid url: " + schemeURI);
 		}
 		
 		return uri;

@@ -13,6 +13,7 @@ import com.ge.predix.mobile.util.ListUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -124,7 +125,10 @@ class PMAPIURLConnection extends HttpURLConnection {
 				sendRequestToRouter();
 				try {
 					latch.await();
-				} catch (InterruptedException ignore) { }
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw new InterruptedIOException();
+				}
 			}
 		} catch (IOException e) {
 			rememberedException = e;

@@ -4,6 +4,7 @@ import com.ge.predix.mobile.logging.PredixSDKLogger;
 import com.ge.predix.mobile.network.URLResponse;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -162,13 +163,15 @@ class RequestProcessor {
 			if (body != null) {
 				// The body is sent as UTF-8; a null body sends no output, so the request goes out
 				// with no body.
-				OutputStream os = connection.getOutputStream();
-				os.write(body.getBytes("UTF-8"));
-				os.close();
+				try (OutputStream os = connection.getOutputStream()) {
+					os.write(body.getBytes("UTF-8"));
+				}
 			}
-			// getInputStream throws IOException for error statuses on HttpURLConnection, so such
-			// responses reach the caller as a 500 rather than with the server's own code.
-			return new URLResponse(httpURLConnection.getInputStream(), httpURLConnection.getResponseCode(),
+			// getInputStream throws IOException for error statuses on an HttpURLConnection that has
+			// an error stream, so the status is read first and such a body from the error stream.
+			int statusCode = httpURLConnection.getResponseCode();
+			InputStream errorStream = httpURLConnection.getErrorStream();
+			return new URLResponse(errorStream != null ? errorStream : httpURLConnection.getInputStream(), statusCode,
 					httpURLConnection.getHeaderFields());
 		}
 		return null;

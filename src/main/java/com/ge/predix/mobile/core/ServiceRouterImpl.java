@@ -135,7 +135,7 @@ class ServiceRouterImpl implements ServiceRouter {
             ByteArrayOutputStream stackTrace = new ByteArrayOutputStream();
             // The full trace is only logged at debug level; the client receives just the status
             // code and localized message.
-            serviceException.printStackTrace(new PrintWriter(stackTrace));
+            serviceException.printStackTrace(new PrintWriter(stackTrace, true));
             PredixSDKLogger.debug(this, stackTrace.toString());
 
             serviceSession.respondWithStatusCodeAndBody(
@@ -242,7 +242,7 @@ class ServiceRouterImpl implements ServiceRouter {
     }
 
     private MethodDescriptor findMethodForServiceRequest(Class serviceProtocolClass, List<String> pathComponents, RequestMethod requestMethod) throws NotFoundException, MethodNotAllowedException {
-        // The name is the path after its first component, e.g. "svc/items/7" gives "items/7".
+        // The name is the path after the class mapping, e.g. "svc/items/7" gives "items/7" for "svc".
         String serviceMethodName = getServiceMappingName(pathComponents, serviceProtocolClass);
 
         Method[] methods = serviceProtocolClass.getMethods();
@@ -393,9 +393,9 @@ class ServiceRouterImpl implements ServiceRouter {
             String remainingURIString = formatServiceURI.substring(endIndex, formatServiceURI.length());
             String pathVariableValue = serviceDescriptor.serviceURI.substring(indexOf, indexOfSlash);
 
-            // replaceFirst reads the value as a regular expression, and replaces its first
-            // occurrence anywhere in the name, not only at this position.
-            String serviceURI = serviceDescriptor.serviceURI.replaceFirst(pathVariableValue, pathVariable);
+            // The value is replaced at its own position, taken as plain text.
+            String serviceURI = serviceDescriptor.serviceURI.substring(0, indexOf) + pathVariable
+                    + serviceDescriptor.serviceURI.substring(indexOfSlash);
             if(formatServiceURI.equals(serviceURI)){
                 serviceDescriptor.pathValues.add(pathVariableValue);
                 serviceDescriptor.serviceURI = serviceURI;
@@ -568,12 +568,12 @@ class ServiceRouterImpl implements ServiceRouter {
     }
 
     private String getServiceMappingName(List<String> pathComponents, Class serviceProtocolClass) {
-        // classServiceName is computed but the result depends only on pathComponents.
+        // The name is what follows the components of the class mapping, one or more.
         RequestMapping classRequestMapping = (RequestMapping) serviceProtocolClass.getAnnotation(RequestMapping.class);
         String classServiceName = classRequestMapping == null ? "" : formatServiceURI(classRequestMapping.value());
         StringBuilder builder = new StringBuilder();
 
-        List<String> subComponents = pathComponents.subList(1, pathComponents.size());
+        List<String> subComponents = pathComponents.subList(classServiceName.split("/").length, pathComponents.size());
         for(String component : subComponents){
             builder.append(component).append("/");
         }

@@ -51,7 +51,7 @@ public class TouchIDService {
             // Something wrong. Fall back to a blank prompt.
             prompt = EMPTY_PROMPT_MESSAGE;
         }
-        prompt = prompt.split("=")[1];
+        prompt = prompt.split("=", 2)[1];
 
         touchID.validate(prompt, new TouchIDCallback() {
             @Override

@@ -30,7 +30,7 @@ public class UserSettingsService {
 				// A String is wrapped in double quotes so it reads back as a JSON string literal,
 				// the same form a quoted POST body produced. Numbers, booleans and JSON objects go
 				// out through toString.
-				sendResponse(serviceSession, 200, "\"" + value.toString() + "\"");
+				sendResponse(serviceSession, 200, JSONObject.quote(value.toString()));
 			} else {
 				sendResponse(serviceSession, 200, value.toString());
 			}

@@ -37,6 +37,10 @@ public class ServiceRouterImplTest {
         }
     }
 
+    @RequestMapping("shop/items")
+    public static class ShopItemService extends ItemService {
+    }
+
     @RequestMapping(value = "vault", isSecure = true)
     public static class SecureService {
         @RequestMapping(value = "/", method = RequestMethod.GET)
@@ -50,6 +54,7 @@ public class ServiceRouterImplTest {
     public ServiceRouterImplTest() {
         router.registerService(ItemService.class);
         router.registerService(SecureService.class);
+        router.registerService(ShopItemService.class);
     }
 
     private URLResponse send(String method, String path, String body) throws Exception {
@@ -66,6 +71,9 @@ public class ServiceRouterImplTest {
         assertEquals("item 7", send("GET", "/items/7", null).body());
         assertEquals("item 7 part wheel", send("GET", "/items/7/parts/wheel", null).body());
         assertEquals("file /items/files/a/b.txt", send("GET", "/items/files/a/b.txt", null).body());
+        assertEquals("item a(b", send("GET", "/items/a(b", null).body());
+        assertEquals("item 7 part parts", send("GET", "/items/7/parts/parts", null).body());
+        assertEquals("item 7 part wheel", send("GET", "/shop/items/7/parts/wheel", null).body());
     }
 
     @Test
