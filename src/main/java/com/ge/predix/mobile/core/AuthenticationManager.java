@@ -273,7 +273,7 @@ class AuthenticationManager implements Authentication {
                             // arrives, and the HTTP status is not checked.
                             predixConnectionManager.clearCache();
                             response.body().close();
-                    callback.onComplete(CompletionResult.Success, "Logout successful response.toString(): "+response.toString());
+                            callback.onComplete(CompletionResult.Success, "Logout successful response.toString(): "+response.toString());
                         }
                     });
                     

@@ -219,8 +219,8 @@ class ServiceRouterImpl implements ServiceRouter {
             throw new BadRequestException();
         }
 
-        // The path is normalized like registered keys, so "/a/b/" splits into ["a", "b"]; index 0
-        // is taken as the service name by later lookups.
+        // The path is normalized like registered keys, so "/a/b/" splits into ["a", "b"]; the
+        // leading components that form a registered mapping name the service in later lookups.
         String path = formatServiceURI(request.url().getPath());
         List<String>pathComponents = Arrays.asList(path.split("/"));
 
