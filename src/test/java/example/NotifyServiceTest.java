@@ -25,7 +25,7 @@ public class NotifyServiceTest {
     @Test
     public void scheduledNotificationRunsItsScriptAtItsTimeAndCanBeCancelled() throws Exception {
         String due = request("POST /notify/attime {\"date\":\"" + inSeconds(3) + "\",\"prompt\":\"Due\",\"script\":\"dueAlarm\"}");
-        request("POST /notify/attime {\"date\":\"" + inSeconds(3) + "\",\"prompt\":\"Pay $5\",\"script\":\"paid({});\"}");
+        request("POST /notify/attime {\"date\":\"" + inSeconds(5) + "\",\"prompt\":\"Pay $5\",\"script\":\"paid({});\"}");
         String later = request("POST /notify/attime {\"date\":\"" + inSeconds(3600) + "\",\"prompt\":\"Later\",\"script\":\"laterAlarm\"}");
         assertTrue(due, due.startsWith("201 [") && due.contains("\"notificationId\""));
         String laterId = later.replaceAll(".*\"notificationId\":\"([^\"]+)\".*", "$1");
