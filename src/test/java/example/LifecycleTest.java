@@ -144,9 +144,7 @@ public class LifecycleTest {
         FutureTask<String> close = requestMeanwhile("DELETE /auth");
         await("Authentication page closed");
         assertFalse(refused.get(60, TimeUnit.SECONDS).startsWith("200"));
-        FutureTask<String> signIn = requestMeanwhile("POST /auth");
-        typeLogin(PASSWORD);
-        assertTrue(signIn.get(60, TimeUnit.SECONDS).startsWith("200"));
+        signIn();
         assertTrue(request("GET /connectivity").contains("Authenticated"));
         assertTrue(close.get(60, TimeUnit.SECONDS).startsWith("200"));
     }
