@@ -28,6 +28,6 @@ public enum NotificationError {
 	 */
 	public NotificationError reason(String error) {
 		this.error.set(error);
-		return (NotificationError) this;
+		return this;
 	}
 }

@@ -78,12 +78,12 @@ public class DefaultLogger implements Logger {
    * Print the stack trace to the selected stream
    * 
    * @param level of log for this message
-   * @param message to log
+   * @param throwable to log
    */
-  private void printStreamStackTrace(LoggingLevel level, Throwable message) {
+  private void printStreamStackTrace(LoggingLevel level, Throwable throwable) {
     // Print the stack trace of the exception
-    if (message != null) {
-      StackTraceElement[] stackElemArr = message.getStackTrace();
+    if (throwable != null) {
+      StackTraceElement[] stackElemArr = throwable.getStackTrace();
       for (StackTraceElement stackTraceElement : stackElemArr) {
         // Each frame goes on its own line, prefixed with a blank line and the upper-cased level,
         // e.g. "\nERROR: Foo.bar(Foo.java:12)".
@@ -96,12 +96,12 @@ public class DefaultLogger implements Logger {
    * Print the throwable message to the selected stream
    * 
    * @param level of log for this message
-   * @param message to log
+   * @param throwable to log
    */
-  private void printStreamThrowableMessage(LoggingLevel level, Throwable message) {
+  private void printStreamThrowableMessage(LoggingLevel level, Throwable throwable) {
     // Print just the Throwable message itself
-    if (message != null) {
-      printStream.println("\n" + level.name().toUpperCase() + ": " + message.toString());
+    if (throwable != null) {
+      printStream.println("\n" + level.name().toUpperCase() + ": " + throwable.toString());
     }
   }
 

@@ -161,10 +161,9 @@ public class ServiceSession {
 
   @Override
   public int hashCode() {
-    Object[] objectArray = new Object[] {
+    return Arrays.hashCode(new Object[] {
       this.request, this.response, this.responseHandler
-    };
-    return Arrays.hashCode(objectArray);
+    });
   }
 
   public void dataReturn(Object bodyObj) {

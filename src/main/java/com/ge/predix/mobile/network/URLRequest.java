@@ -251,11 +251,10 @@ public class URLRequest {
 
 	@Override
 	public int hashCode() {
-		Object[] objectArray = new Object[] {
-				this.url, this.headers, this.body, this.method
-		};
 		// Hashes the same four fields that equals compares, so equal requests share a hash;
 		// URL.hashCode may also resolve the host.
-		return Arrays.hashCode(objectArray);
+		return Arrays.hashCode(new Object[] {
+				this.url, this.headers, this.body, this.method
+		});
 	}
 }

@@ -18,5 +18,5 @@ public interface ServiceRouter {
 
     public boolean isInSecureMode();
     public void addServiceProvider(ServiceProvider serviceProvider);
-    public void setSecureMode(boolean tf);
+    public void setSecureMode(boolean secureMode);
 }

@@ -57,12 +57,12 @@ public class OrientationDetectionService {
         String jsFunc;
         PredixSDKLogger.debug(this, "Trying to add a subscription for Orientation change notification event...");
         // read the request body
-        JSONObject resp_obj;
+        JSONObject requestBody;
         // The body is expected to be a JSON object holding a "script" string, the function to call
         // on each orientation change.
-        resp_obj = serviceSession.request().bodyAsJsonObject();
+        requestBody = serviceSession.request().bodyAsJsonObject();
         //get the key script obj in it
-        if (!resp_obj.has("script")) {
+        if (!requestBody.has("script")) {
             sendResponse(serviceSession, 400, "Missing script element from body.");
             PredixSDKLogger.error(this, "Script key missing from body.");
             return;
@@ -70,7 +70,7 @@ public class OrientationDetectionService {
         try {
             // A present but non-string value, such as a number, raises ClassCastException instead
             // of JSONException, so both are caught and answered with 400.
-            jsFunc = (String)resp_obj.get("script");
+            jsFunc = (String)requestBody.get("script");
         } catch (JSONException je) {
             sendResponse(serviceSession, 400, "Invalid script value");
             PredixSDKLogger.error(this, "No script key provided in request: " + je.getLocalizedMessage(), je);
@@ -110,7 +110,7 @@ public class OrientationDetectionService {
         // Removes subscribers by notification name only; the request body is not read, and the
         // answer is 200 with no body.
         NotifyServiceManager.defaultInstance().unregisterSubscriber(ORIENTATION_NOTIFICATION_NAME);
-        PredixSDKLogger.trace(this, "Removed subscription for Proximity sensor notification event: " + ORIENTATION_NOTIFICATION_NAME);
+        PredixSDKLogger.trace(this, "Removed subscription for Orientation change notification event: " + ORIENTATION_NOTIFICATION_NAME);
         sendResponse(serviceSession, 200, null);
     }
 

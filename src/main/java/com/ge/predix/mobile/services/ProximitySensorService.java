@@ -81,18 +81,18 @@ public class ProximitySensorService {
         String jsFunc;
         PredixSDKLogger.debug(this, "Trying to add a subscription for Proximity sensor notification event...");
         // read the request body
-        JSONObject resp_obj;
+        JSONObject requestBody;
         // The body must be a JSON object whose "script" entry is a non-blank string.
-        resp_obj = serviceSession.request().bodyAsJsonObject();
+        requestBody = serviceSession.request().bodyAsJsonObject();
         //get the key script obj in it
-        if (!resp_obj.has("script")) {
+        if (!requestBody.has("script")) {
             sendResponse(serviceSession, 400, "Missing script element from body.");
             PredixSDKLogger.error(this, "Script key missing from body.");
             return;
         }
         try {
             // A non-string "script" value throws ClassCastException, answered with 400 as well.
-            jsFunc = (String)resp_obj.get("script");
+            jsFunc = (String)requestBody.get("script");
         } catch (JSONException | ClassCastException je) {
             sendResponse(serviceSession, 400, "Invalid script");
             PredixSDKLogger.error(this, "No script key provided in request: " + je.getLocalizedMessage());

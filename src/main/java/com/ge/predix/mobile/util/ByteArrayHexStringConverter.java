@@ -21,8 +21,7 @@ public class ByteArrayHexStringConverter {
 			}
 			stringBuffer.append(Integer.toHexString(eightBits));
 		}
-		String byteArrayToHexString = stringBuffer.toString().toUpperCase();
-		return byteArrayToHexString;
+		return stringBuffer.toString().toUpperCase();
 	}
 
 	/**
@@ -39,8 +38,7 @@ public class ByteArrayHexStringConverter {
 		for (int i = 0; i < byteArray.length; i++) {
 			int index = i * 2;
 
-			int lestSignificantByte = Integer.parseInt(hex.substring(index, index + 2), radix);
-			byteArray[i] = (byte) lestSignificantByte;
+			byteArray[i] = (byte) Integer.parseInt(hex.substring(index, index + 2), radix);
 		}
 		return byteArray;
 	}

@@ -35,12 +35,10 @@ public class ConfigurationFileManager {
 	}
 
 	private void store(String propName, String propValue, String promptToRead) throws IOException {
-		File propertiesFile = configurationFile;
-
 		/*
 		 * If file doesn't already exist on the disk
 		 */
-		if (!propertiesFile.exists()) {
+		if (!configurationFile.exists()) {
 			create();
 		}
 
@@ -49,7 +47,7 @@ public class ConfigurationFileManager {
 
 		try {
 			// load existing values
-			fileIn = new FileInputStream(propertiesFile);
+			fileIn = new FileInputStream(configurationFile);
 			props.load(fileIn);
 
 			// set new values
@@ -60,7 +58,7 @@ public class ConfigurationFileManager {
 			}
 
 			// write new values
-			fileOut = new FileOutputStream(propertiesFile);
+			fileOut = new FileOutputStream(configurationFile);
 
 			props.store(fileOut, "Predix Mobile Configuration");
 
@@ -142,20 +140,17 @@ public class ConfigurationFileManager {
 
 	public boolean delete() {
 		boolean isDeleted = false;
-		File file = configurationFile;
-		if (file.exists()) {
-			isDeleted = file.delete();
+		if (configurationFile.exists()) {
+			isDeleted = configurationFile.delete();
 		}
 
 		return isDeleted;
 	}
 
 	public boolean create() throws IOException {
-		File file = configurationFile;
 		try {
-			file.getAbsoluteFile().getParentFile().mkdirs();
-			boolean isCreated = file.createNewFile();
-			return isCreated;
+			configurationFile.getAbsoluteFile().getParentFile().mkdirs();
+			return configurationFile.createNewFile();
 		} catch (IOException e) {
 			String errorMsg = "Unable to create " + configurationFile + ". " + e.getLocalizedMessage();
 			PredixSDKLogger.error(getClass().getName(), errorMsg);
@@ -164,13 +159,11 @@ public class ConfigurationFileManager {
 	}
 
 	public boolean exists() {
-		File file = configurationFile;
-		return file.exists();
+		return configurationFile.exists();
 	}
 
 	public boolean contains(String propName) throws IOException {
-		File file = configurationFile;
-		if (file != null && file.exists()) {
+		if (configurationFile != null && configurationFile.exists()) {
 			try (FileInputStream fileIn = new FileInputStream(configurationFile)) {
 				props.load(fileIn);
 			} catch (IOException e) {
@@ -180,7 +173,7 @@ public class ConfigurationFileManager {
 			}
 			return props.containsKey(propName);
 		}
-		throw new FileNotFoundException(file + " (No such file or directory)");
+		throw new FileNotFoundException(configurationFile + " (No such file or directory)");
 	}
 
 	private Properties loadFile(File configurationFile) throws IOException {

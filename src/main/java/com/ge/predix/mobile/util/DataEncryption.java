@@ -33,8 +33,7 @@ public class DataEncryption {
 
 	private Key generateKey() {
 		byte[] sixteenBytesFromDeviceID = Arrays.copyOf(secureStorageRequirements.getDeviceID(), SIXTEEN_BYTES);
-		Key key = new SecretKeySpec(sixteenBytesFromDeviceID, AES128);
-		return key;
+		return new SecretKeySpec(sixteenBytesFromDeviceID, AES128);
 	}
 
 	public void encryptData(String dataKey, String data) {

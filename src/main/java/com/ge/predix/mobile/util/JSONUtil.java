@@ -29,7 +29,7 @@ public class JSONUtil {
 		return toReturn;
 	}	
 
-	public static Map<String,Object> jsonToMap2(String content) throws IOException {
+	public static Map<String,Object> jsonToMap(String content) throws IOException {
 	    ObjectMapper mapper = new ObjectMapper();
 	    return mapper.readValue(content, HashMap.class); 
 	}

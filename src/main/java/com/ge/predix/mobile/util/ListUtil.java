@@ -8,7 +8,7 @@ public class ListUtil {
 	 * Joins the items of the list, each followed by the delimiter, and drops
 	 * the last character. Returns null for a null or empty list.
 	 */
-	public static String separateListByDelimiter(List<String> list, String delimeter) {
+	public static String separateListByDelimiter(List<String> list, String delimiter) {
 		if (list == null || list.size() == 0) {
 			return null;
 		}
@@ -16,7 +16,7 @@ public class ListUtil {
 		StringBuilder stringBuilder = new StringBuilder();
 
 		for (String string : list) {
-			stringBuilder.append(string).append(delimeter);
+			stringBuilder.append(string).append(delimiter);
 		}
 
 		stringBuilder.deleteCharAt(stringBuilder.length() - 1);

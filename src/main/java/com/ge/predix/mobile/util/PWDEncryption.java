@@ -18,8 +18,7 @@ public class PWDEncryption {
 
 		// Use SHA-512 algorithm to generate a password hash,
 		encryptor = new ConfigurablePasswordEncryptor();
-		String SHA512 = "SHA-512";
-		encryptor.setAlgorithm(SHA512);
+		encryptor.setAlgorithm("SHA-512");
 
 		// validate password regardless of Unicode normalization form
 		SimpleStringDigesterConfig digesterConfig = new SimpleStringDigesterConfig();
