@@ -18,7 +18,7 @@ import java.net.URL;
 class CDBService {
 
 	@RequestMapping(value="/{dbName}/*", method={RequestMethod.GET,RequestMethod.PUT,RequestMethod.POST,RequestMethod.DELETE})
-    public void preformRequest(final ServiceSession serviceSession, @PathVariable String dbName)
+    public void performRequest(final ServiceSession serviceSession, @PathVariable String dbName)
     {
 		//only support default database at this time
 		if(!dbName.equals("~") && !dbName.equals(PredixMobileConfiguration.defaultDatabaseName))
@@ -172,7 +172,6 @@ class CDBService {
 	 */
 	URL convertRequestUrlForDatabaseRouter(URL url) throws MalformedURLException
 	{
-		URL returnURL = null;
 		String urlFile = url.getFile();
 
 		// Order matters: the service id must go first so the path starts with "/~" for the token
@@ -181,9 +180,7 @@ class CDBService {
 		urlFile = replaceDatabaseTokenWithName(urlFile);
 
 		// getFile keeps the query string, so it survives the rewrite; any fragment is dropped.
-		returnURL = new URL(url.getProtocol(), url.getHost(), url.getPort(), urlFile);
-
-		return returnURL;
+		return new URL(url.getProtocol(), url.getHost(), url.getPort(), urlFile);
 	}
 
 

@@ -16,42 +16,42 @@ interface DBManager
 	/**
 	 * Sets up manager
 	 */
-	public void setupManager(String DBURL, DBTaskCompleteCallback dbTaskCompleteCallback);
+	public void setupManager(String userName, DBTaskCompleteCallback dbTaskCompleteCallback);
 	/**
 	 * Operations take the database URL string and report completion through the callback.
 	 */
-	public void createDatabase(String dbURLString, final DBTaskCompleteCallback dbTaskCompleteCallback);
-	public void deleteDatabase(String dbURLString, final DBTaskCompleteCallback dbTaskCompleteCallback);
+	public void createDatabase(String databaseName, final DBTaskCompleteCallback dbTaskCompleteCallback);
+	public void deleteDatabase(String databaseName, final DBTaskCompleteCallback dbTaskCompleteCallback);
 	public void close(DBTaskCompleteCallback dbTaskCompleteCallback);
 	
-	public Map<String, Object> getReplicationStatus(String dbURLString);
+	public Map<String, Object> getReplicationStatus(String databaseName);
 	
 	/**
 	 * Asynchronous db document lookup using a public key
 	 * @param key
 	 * @param callback
 	 */
-	public void getDocument(String dbURLString, final String key, DBTaskCompleteMapCallback callback);
+	public void getDocument(String databaseName, final String key, DBTaskCompleteMapCallback callback);
 	
 	/**
 	 * Asynchronous db document lookup by type
 	 * @param type
 	 * @param callback
 	 */
-	public void getDocumentsByType(String dbURLString, List<Object> type, DBTaskCompleteMapListCallback callback);
+	public void getDocumentsByType(String databaseName, List<Object> type, DBTaskCompleteMapListCallback callback);
 
 
-	public void getDocumentsByView(String dbURLString, String view, List<Object> keys, DBTaskCompleteMapListCallback callback);
+	public void getDocumentsByView(String databaseName, String view, List<Object> keys, DBTaskCompleteMapListCallback callback);
 	
-	public void createDocument(String dbURLString, final String keyValue,
+	public void createDocument(String databaseName, final String keyValue,
 							   final Map<String, Object> documentProperties, DBTaskCompleteMapCallback dbTaskCompleteCallback);
-	public void updateDocument(String dbURLString, final String keyValue,
+	public void updateDocument(String databaseName, final String keyValue,
 							   final Map<String, Object> documentProperties, DBTaskCompleteMapCallback dbTaskCompleteCallback);
 
 
-	public void deleteDocument(String dbURLString, String keyValue, final DBTaskCompleteCallback dbTaskCompleteCallback);
+	public void deleteDocument(String databaseName, String keyValue, final DBTaskCompleteCallback dbTaskCompleteCallback);
 	
-	public void getDocumentAttachments(String dbURLString, final String key, DBTaskCompleteMapCallback knownDBTaskCompleteCallback);
+	public void getDocumentAttachments(String databaseName, final String key, DBTaskCompleteMapCallback dbTaskCompleteCallback);
 	
 	/**
 	 * Asynchronous attachment add to document with given key
@@ -59,17 +59,17 @@ interface DBManager
 	 * @param dbStoreAttachments
 	 * @param dbTaskCompleteCallback
 	 */
-	public void addDocumentAttachments(String dbURLString, final String key, final DBStoreAttachment[] dbStoreAttachments,
+	public void addDocumentAttachments(String databaseName, final String key, final DBStoreAttachment[] dbStoreAttachments,
 			final DBTaskCompleteMapCallback dbTaskCompleteCallback);
 	
 	/**
-	 * Establishes push and pull replication with the specified session credentials
+	 * Establishes push and pull replication with the specified replication URL
 	 * 
-	 * @param sessionIdString the session credentials
+	 * @param replicationURL the URL of the remote database
 	 * @param dbTaskCompleteCallback completion callback
 	 * 
 	 */		
-	public void setupReplication(String dbURLString, final String sessionIdString, DBTaskCompleteCallback dbTaskCompleteCallback);
+	public void setupReplication(String databaseName, final String replicationURL, DBTaskCompleteCallback dbTaskCompleteCallback);
 
 	
 	/**
@@ -90,7 +90,7 @@ interface DBManager
 	 */
 	public boolean isManagerSetup();
 	
-	public void subscribeToChanges(String dbURLString, String docType, final DBDocChangedMapCallback callback);
+	public void subscribeToChanges(String databaseName, String documentId, final DBDocChangedMapCallback callback);
 
 
 	/**

@@ -30,15 +30,11 @@ class DBServiceHelperImpl implements DBServiceHelper {
 
     @Override
     public void setupManager(final DBTaskCompleteCallback callback) {
-        // Stays false in this method; it is only passed to the callback when building the request
-        // throws.
-        Boolean success = false;
-        
         // Only failures thrown while building or routing the request reach the catch below;
         // failures in the response arrive through requestComplete.
         try {
             // Get the user name from the service session
-            ServiceSession userReqest = new ServiceSession( new URLRequest(PredixConstants.Services.baseURL() + "/user", "GET"), new URLResponse(), new PMAPIResponseHandler() {  
+            ServiceSession userRequest = new ServiceSession( new URLRequest(PredixConstants.Services.baseURL() + "/user", "GET"), new URLResponse(), new PMAPIResponseHandler() {  
                 public void responseReturn(URLResponse response) { 
                     // no response callback needed
                 }  
@@ -72,13 +68,13 @@ class DBServiceHelperImpl implements DBServiceHelper {
                     }
                 }  
               });
-            router.processRequest(userReqest);            
+            router.processRequest(userRequest);            
         }
         catch(Exception e){
             // A null callback is tolerated only here; the response handler calls callback without
             // a null check.
             if (callback != null) {
-                callback.onComplete(success, DBTaskFailure.ExceptionThrown().withErrorMessage(e.getMessage()).withException(e));
+                callback.onComplete(false, DBTaskFailure.ExceptionThrown().withErrorMessage(e.getMessage()).withException(e));
             }
         }
     }
@@ -86,8 +82,8 @@ class DBServiceHelperImpl implements DBServiceHelper {
     @Override
     public void downloadApp(String appDocumentID, final String startPageKey, final DBDocumentCallback documentCallback) {
         
-        // The tilde user matches the one getPMAppDocument uses for the app document lookup.
-        String user = "~";
+        // The tilde database name matches the one getPMAppDocument uses for the app document lookup.
+        String databaseName = "~";
 
         PredixSDKLogger.trace("DBServiceHelperImpl: about to fetch offline webapp attachments.");
 
@@ -123,7 +119,7 @@ class DBServiceHelperImpl implements DBServiceHelper {
             }
         };
 
-        PredixCouchbaseManager.defaultInstance().getDocumentAttachments(user, appDocumentID, offlineWebAppDocumentCallback);
+        PredixCouchbaseManager.defaultInstance().getDocumentAttachments(databaseName, appDocumentID, offlineWebAppDocumentCallback);
     }
 
 	@Override

@@ -28,7 +28,7 @@ public class DocumentChangeNotificationBus implements DBManager.DBDocChangedMapC
 		// A change entry whose key equals the notification name replaces the true flag.
 		payload.putAll(docChangedNotification);
 
-		NotificationBase docchangedNotification = new NotificationBase() {
+		NotificationBase notification = new NotificationBase() {
 
 			@Override
 			public String getName() {
@@ -42,7 +42,7 @@ public class DocumentChangeNotificationBus implements DBManager.DBDocChangedMapC
 		};
 			
 		// The notification is posted on the thread that delivered the change callback.
-		notifyServiceManager.postNotification(docchangedNotification);
+		notifyServiceManager.postNotification(notification);
 	}
 
 }

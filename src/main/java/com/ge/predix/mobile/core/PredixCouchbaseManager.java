@@ -19,6 +19,7 @@ import com.couchbase.lite.router.Router;
 import com.couchbase.lite.router.RouterCallbackBlock;
 import com.couchbase.lite.router.URLConnection;
 import com.couchbase.lite.storage.SQLiteStorageEngineFactory;
+import com.couchbase.lite.util.Log;
 import com.ge.predix.mobile.core.notifications.DatabaseDownloadNotification;
 import com.ge.predix.mobile.core.notifications.DocumentChangedNotification;
 import com.ge.predix.mobile.core.notifications.InitialReplicationCompleteNotification;
@@ -538,15 +539,11 @@ class PredixCouchbaseManager implements DBManager {
 							"stopped pull replicator for updating channels.");
 					Replication updatedPullReplicator = configureReplicator(
 							database.createPullReplication(remoteUrl), true);
-					// The pull replicator field is assigned here and again two lines below; both
-					// assignments point at the same updated replicator.
 					setPullReplication(updatedPullReplicator);
 					// This must follow setPullReplication, which clears the flag. Setting it back
 					// to true makes the new continuous pull report completion on idle or stopped
 					// events instead of going through the one-shot verification.
 					hasReplicatedFirstTime = true;
-					pullReplication = null;
-					pullReplication = updatedPullReplicator;
 					pullReplication.start();
 					PredixSDKLogger.debug(getClass().getName(),
 							"started pull replicator after updating channels.");
@@ -936,8 +933,7 @@ class PredixCouchbaseManager implements DBManager {
 			return;
 		}
 
-		@SuppressWarnings("unchecked")
-		Set<ReachabilityStatus> notification = (Set<ReachabilityStatus>) reachabilityNotification.getPayload();
+		Set<ReachabilityStatus> notification = reachabilityNotification.getPayload();
 		// Any pending automatic resume is cancelled first, so it cannot override the decision made
 		// here.
 		invalidateFailureTimer();
@@ -1087,7 +1083,6 @@ class PredixCouchbaseManager implements DBManager {
 		// The router handles the request locally against this manager's databases, without a
 		// network call.
 		final Router router = new Router(getManager(), conn);
-		final long start = System.nanoTime();
 
 		router.setCallbackBlock(new RouterCallbackBlock() {
 
@@ -1266,7 +1261,7 @@ class PredixCouchbaseManager implements DBManager {
 
 		// only when configured as "true" will we set it to verbose for that one tag
 		if (logTag != null && "true".equals(logTag.toLowerCase())) {
-			Manager.enableLogging(logType, 2);
+			Manager.enableLogging(logType, Log.VERBOSE);
 		}
 
 	}
@@ -1552,10 +1547,10 @@ class PredixCouchbaseManager implements DBManager {
 	    return new DBTaskCompleteMapResult(doActionOnDocument(dbName, documentId, "update",new DoActionOnDocument() {
             @Override
             public DBTaskCompleteResult doAction(Document document) throws CouchbaseLiteException {
-                UnsavedRevision unSavedrevision =document.createRevision();
+                UnsavedRevision unsavedRevision =document.createRevision();
                 // The given map replaces the whole property set of the new revision.
-                unSavedrevision.setProperties(docMap);
-                SavedRevision savedRevision = unSavedrevision.save();
+                unsavedRevision.setProperties(docMap);
+                SavedRevision savedRevision = unsavedRevision.save();
                 return new DBTaskCompleteMapResult(Boolean.valueOf(true), null, savedRevision.getProperties());
             }
         }));
