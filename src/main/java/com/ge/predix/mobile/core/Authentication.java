@@ -16,14 +16,14 @@ interface Authentication {
    * credentials and call the completion handler with the result using
    * authenticationTaskComplete CompletionResult Success,
    * OfflineAuthenticationFailure, NoCachedUser, OfflineUnavailable
-   * @param username
    * @param password
    * @param authToken
+   * @param command
    * @param completionHandler Callback that is invoked when authentication is complete.
    */
-  void validateOfflineCredentials(final String username,
-                                  final String password,
+  void validateOfflineCredentials(final String password,
                                   final String authToken,
+                                  final String command,
                                   final AuthenticationTaskComplete completionHandler);
 
   /**
@@ -34,14 +34,14 @@ interface Authentication {
    * completionHandler is called with the result
    * using authenticationTaskComplete
    * CompletionResult Success, OfflineAuthenticationFailure, NoCachedUser, OfflineUnavailable
-   * @param username
    * @param password
    * @param authToken
+   * @param command
    * @param completionHandler Callback that is invoked when authentication is complete.
    */
-  void setupOfflineCredentials(final String username,
-                               final String password,
+  void setupOfflineCredentials(final String password,
                                final String authToken,
+                               final String command,
                                final AuthenticationTaskComplete completionHandler);
 
   /**
@@ -49,16 +49,16 @@ interface Authentication {
    * cached to the new password
    * completionHandler is called with the result using
    * authenticationTaskComplete CompletionResult Success, NoCachedUser, OfflineUnavailable
-   * @param username
    * @param oldPassword
    * @param newPassword
    * @param authToken
+   * @param command
    * @param completionHandler Callback that is invoked when authentication is complete.
    */
-  void updateOfflineCredentials(final String username,
-                                final String oldPassword,
+  void updateOfflineCredentials(final String oldPassword,
                                 final String newPassword,
                                 final String authToken,
+                                final String command,
                                 final AuthenticationTaskComplete completionHandler);
 
   /**
@@ -114,5 +114,5 @@ interface Authentication {
    * Receives the URL string from AuthGrantStreamHandler, which may be null when the opened URL was
    * null.
    */
-  void authenticationComplete(String authToken);
+  void authenticationComplete(String url);
 }

@@ -5,6 +5,7 @@ import com.ge.predix.mobile.core.notifications.AuthenticatedNotification;
 import com.ge.predix.mobile.enums.ReachabilityStatus;
 import com.ge.predix.mobile.logging.PredixSDKLogger;
 import com.ge.predix.mobile.platform.NotificationSender;
+import com.ge.predix.mobile.platform.PredixConstants;
 import com.ge.predix.mobile.util.PWDEncryption;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
@@ -234,7 +235,7 @@ class AuthenticationManager implements Authentication {
                 if (connectivityStatus.contains(ReachabilityStatus.Authenticated)){
                     
                     final String logoutURLPath = PredixMobileConfiguration.logoutURLPath;
-                    final String userSessionURL = endpoint+logoutURLPath;
+                    final String logoutURL = endpoint+logoutURLPath;
                     
                     final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
                     
@@ -242,10 +243,10 @@ class AuthenticationManager implements Authentication {
                     
                     // 20000 ms gives 20-second connect and read timeouts on this client only,
                     // since getOkHttpClient returns a new client per call.
-                    client.setConnectTimeout(20000, TimeUnit.MILLISECONDS);
-                    client.setReadTimeout(20000, TimeUnit.MILLISECONDS);
+                    client.setConnectTimeout(PredixConstants.PM_BE.CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS);
+                    client.setReadTimeout(PredixConstants.PM_BE.CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS);
                     Request request = new Request.Builder()
-                                        .url(userSessionURL)
+                                        .url(logoutURL)
                                         .post(RequestBody.create(JSON, ""))
                                         .addHeader("Cache-Control", "no-cache")
                                         .build();
@@ -354,8 +355,8 @@ class AuthenticationManager implements Authentication {
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             OkHttpClient client = getOkHttpClient();
             
-            client.setConnectTimeout(20000, TimeUnit.MILLISECONDS);
-            client.setReadTimeout(20000, TimeUnit.MILLISECONDS);
+            client.setConnectTimeout(PredixConstants.PM_BE.CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS);
+            client.setReadTimeout(PredixConstants.PM_BE.CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS);
             Request request = new Request.Builder()
                                 .url(userSessionURL)
                                 .post(RequestBody.create(JSON, ""))

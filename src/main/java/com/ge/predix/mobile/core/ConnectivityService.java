@@ -38,7 +38,7 @@ class ConnectivityService
 				{
 					// The set is converted to strings so the JSON array holds the enum names; its
 					// order follows the HashSet and is not fixed.
-					JSONArray toReturn = new JSONArray(convertToEnumStatusToString(connectivityStatus));
+					JSONArray toReturn = new JSONArray(convertEnumStatusToString(connectivityStatus));
 					serviceSession.response().setStatusCode(200);
 					serviceSession.responseReturn(serviceSession.response());
 					serviceSession.dataReturn(toReturn.toString().getBytes());
@@ -62,7 +62,7 @@ class ConnectivityService
 	/**
 	 * Duplicate names collapse because the result is a set.
 	 */
-	private Set convertToEnumStatusToString(Set<ReachabilityStatus> status)
+	private Set convertEnumStatusToString(Set<ReachabilityStatus> status)
 	{
 		Set<String> convertedStatus = new HashSet<String>();
 		for(ReachabilityStatus each : status)

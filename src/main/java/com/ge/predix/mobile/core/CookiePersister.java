@@ -218,8 +218,7 @@ class CookiePersister
 		try (ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(storagePath))) {
 	    	// The file must hold a serialized Map of this shape; any other content fails the cast or
 	    	// the read, which restoreCookies catches.
-	    	Map<URI, List<SerializableHttpCookie>> cookieMap = (Map<URI, List<SerializableHttpCookie>>) objectInputStream.readObject();
-			return cookieMap;
+	    	return (Map<URI, List<SerializableHttpCookie>>) objectInputStream.readObject();
 		}
 	}
 }

@@ -50,10 +50,10 @@ class DefaultSecureStorageRequirements implements SecureStorageRequirements {
 	public File getStoragePropertiesFile() {
 		if (null == secStorageFile) {
 			String secStorageDir = "SecureStorage";
-			String secStorageFile = "securestorage.properties";
+			String secStorageFileName = "securestorage.properties";
 			// The path is relative to the process working directory: four levels up, then into
 			// SecureStorage.
-			this.secStorageFile = new File("../../../../" + secStorageDir, secStorageFile);
+			this.secStorageFile = new File("../../../../" + secStorageDir, secStorageFileName);
 		}
 		return secStorageFile;
 	}

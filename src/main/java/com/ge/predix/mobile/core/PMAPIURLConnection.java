@@ -279,9 +279,9 @@ class PMAPIURLConnection extends HttpURLConnection {
 		Set<String> accessControlAllowHeaders = new HashSet<String>();
 		
 		if (RequestMethod.fromString(getRequestMethod()) == RequestMethod.OPTIONS) {
-			List<String> accessControlRequestMethods = getRequestHeaders().get("Access-Control-Request-Headers");
-			if (accessControlRequestMethods != null) {
-				accessControlAllowHeaders.addAll(accessControlRequestMethods);
+			List<String> accessControlRequestHeaders = getRequestHeaders().get("Access-Control-Request-Headers");
+			if (accessControlRequestHeaders != null) {
+				accessControlAllowHeaders.addAll(accessControlRequestHeaders);
 			}
 		} else {
 			accessControlAllowHeaders.addAll(getRequestHeaders().keySet());

@@ -5,6 +5,7 @@ import com.ge.predix.mobile.enums.ReachabilityStatus;
 import com.ge.predix.mobile.logging.PredixSDKLogger;
 import com.ge.predix.mobile.platform.NotificationBase;
 import com.ge.predix.mobile.platform.NotificationSender;
+import com.ge.predix.mobile.platform.PredixConstants;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.MediaType;
@@ -95,7 +96,7 @@ class PredixConnectionManager implements ConnectionTypeProvider.ConnectionTypeCh
         Calendar now = Calendar.getInstance();
         // The cache window ends 1000 ms after a result is recorded. A result stored at time T is
         // reused by checks that start before T + 1000 ms.
-        now.add(Calendar.MILLISECOND, 1000);
+        now.add(Calendar.MILLISECOND, PredixConstants.PM_BE.CONNECTIVITY_CACHE);
 
         PredixSDKLogger.trace(this, "Setting cached status: " + connectivity.toString());
 
@@ -239,8 +240,8 @@ class PredixConnectionManager implements ConnectionTypeProvider.ConnectionTypeCh
                 OkHttpClient client = this.getOkHttpClient();
                 // 20-second connect and read timeouts. Redirects are not followed, so a 302
                 // reaches onResponse, where it counts as a valid status.
-                client.setConnectTimeout(20000, TimeUnit.MILLISECONDS);
-                client.setReadTimeout(20000, TimeUnit.MILLISECONDS);
+                client.setConnectTimeout(PredixConstants.PM_BE.CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS);
+                client.setReadTimeout(PredixConstants.PM_BE.CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS);
                 client.setFollowRedirects(false);
                 client.setFollowSslRedirects(false);
 

@@ -38,6 +38,6 @@ public class ReachabilityManager extends NetworkReachabilityManager
     public void receivedReachabilityChange(ReachabilityWatcherNotification reachabilityWatcherNotification) {
         // Updated only when a reachability notification is posted. PredixConnectionManager posts
         // one only when the status set changes.
-        lastReachabilityStatus = (Set<ReachabilityStatus>) reachabilityWatcherNotification.getPayload();
+        lastReachabilityStatus = reachabilityWatcherNotification.getPayload();
     }
 }
