@@ -252,9 +252,9 @@ class BootService {
      */
     private void cancelAuth(final RestartTaskCallback cancelTaskCallback) {
         try {
-            URLRequest closeDBURL = new URLRequest(PredixConstants.Services.baseURL() + "/auth", "DELETE");
+            URLRequest cancelAuthURL = new URLRequest(PredixConstants.Services.baseURL() + "/auth", "DELETE");
 
-            PMAPIResponseHandler closeDBResponseHandler = new PMAPIResponseHandler() {
+            PMAPIResponseHandler cancelAuthResponseHandler = new PMAPIResponseHandler() {
 
                 @Override
                 public void responseReturn(URLResponse response) {
@@ -273,9 +273,9 @@ class BootService {
                 }
             };
 
-            ServiceSession closeDBRequset = new ServiceSession(closeDBURL, closeDBResponseHandler);
+            ServiceSession cancelAuthRequest = new ServiceSession(cancelAuthURL, cancelAuthResponseHandler);
 
-            requestRouter.processRequest(closeDBRequset);
+            requestRouter.processRequest(cancelAuthRequest);
         } catch (MalformedURLException urlE) {
             PredixSDKLogger.error("BootService: auth logout error: " + urlE.getMessage());
             cancelTaskCallback.onComplete(false, urlE.getMessage());

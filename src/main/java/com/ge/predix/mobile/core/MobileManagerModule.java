@@ -35,7 +35,7 @@ import javax.inject.Singleton;
 class MobileManagerModule {
 
 	private ObjectGraph graph;
-	static final File cacheFile = new File(System.getProperty("java.io.tmpdir"), "cacheFile.properties");;
+	static final File cacheFile = new File(System.getProperty("java.io.tmpdir"), "cacheFile.properties");
 	private ViewInterface viewInterface;
 	private PredixConnectionManager predixConnectionManager;
 	private ReachabilityManager networkReachabilityManager;
@@ -85,12 +85,10 @@ class MobileManagerModule {
 
 	@Provides @Singleton 
 	public CookieStorage providesCookieStorage() {
-		CookieStorage cookieStorage = null;
 		CookiePersister cookiePersister = new CookiePersister();
 		// Cookies are accepted from every host and persisted through the persister.
 		CookieStoreManager cookieStoreManager = new CookieStoreManager(null, CookiePolicy.ACCEPT_ALL, cookiePersister);
-		cookieStorage = new HTTPCookieStorage(cookieStoreManager);
-		return cookieStorage;
+		return new HTTPCookieStorage(cookieStoreManager);
 
 	}
 
@@ -189,9 +187,7 @@ class MobileManagerModule {
         PredixSDKLogger.trace(this, "providing configuration preferences");
         // Requires setViewInterface to have been called first, otherwise this throws
         // NullPointerException; the same holds for the window view and context providers.
-        ConfigurationPreferences preferences = new
-                MapConfigurationPreferences(viewInterface.getDefaultPreferences());
-        return preferences;
+        return new MapConfigurationPreferences(viewInterface.getDefaultPreferences());
     }
 
     @Provides

@@ -85,7 +85,7 @@ public class NotificationBus implements NotificationRegistrar, NotificationSende
         // getMethods covers only public methods, inherited ones included, so a private @Subscribe
         // method does not count here.
         Method[] methods = listener.getClass().getMethods();
-        boolean hasSubcribers = false;
+        boolean hasSubscribers = false;
         
         for (Method method : methods) { 	
             Class<?>[] parameters = method.getParameterTypes();
@@ -93,14 +93,14 @@ public class NotificationBus implements NotificationRegistrar, NotificationSende
             // NotificationBase subtype. Guava itself would register any @Subscribe method.
             if (method.getAnnotation(Subscribe.class) != null && parameters.length == 1 && NotificationBase.class.isAssignableFrom(parameters[0]))
             {
-                hasSubcribers = true;
+                hasSubscribers = true;
                 break;
             }
         }
         
         // Rejects listeners with no usable handler, since registering them would never deliver
         // anything.
-        if (hasSubcribers)
+        if (hasSubscribers)
             eventBus.register(listener);
         else
             throw new IllegalArgumentException("Listener objects must contain at least one method that has @Subscribe an annotation, and accepts a Notification subclass as an argument.");

@@ -207,7 +207,7 @@ public class NotifyServiceManager implements NotificationHandler {
 			isSendingCachedNotifications = true;
 			Iterator<Map.Entry<String, LinkedList<NotificationBase>>> it = cachedNotificationsQueue.entrySet().iterator();
 		    while (it.hasNext()) {
-		        Map.Entry<String, LinkedList<NotificationBase>> pair = (Map.Entry<String, LinkedList<NotificationBase>>)it.next();
+		        Map.Entry<String, LinkedList<NotificationBase>> pair = it.next();
 		        PredixSDKLogger.trace(getClass().getName(), "NotifyServiceManager: sending cached notifications for: " + pair.getKey());
 		        LinkedList<NotificationBase> notifications = pair.getValue();
 		        // now iterate over the notification list and send them in FIFO

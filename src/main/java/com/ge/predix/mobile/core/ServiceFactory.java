@@ -32,8 +32,7 @@ class ServiceFactory {
 		list = new ArrayList<ServiceProvider>(list);
 
 		for (ServiceProvider sp : list) {
-			boolean canService = sp.canServiceClass(serviceClass);
-			if (canService) {
+			if (sp.canServiceClass(serviceClass)) {
 				try
 				{
 					// If a provider that claimed the class fails, the failure is logged and the

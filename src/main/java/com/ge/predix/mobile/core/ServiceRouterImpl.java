@@ -325,8 +325,8 @@ class ServiceRouterImpl implements ServiceRouter {
     private int getTotalMatchingComponents(List<String> pathComponents, List<String> serviceURIComponents) {
         int match = 0;
         for(int i = 0; i < serviceURIComponents.size(); i++){
-            String pathComponent = serviceURIComponents.get(i);
-            if(pathComponents.indexOf(pathComponent) == i + 1){
+            String serviceURIComponent = serviceURIComponents.get(i);
+            if(pathComponents.indexOf(serviceURIComponent) == i + 1){
                 match++;
             }
         }
@@ -343,9 +343,9 @@ class ServiceRouterImpl implements ServiceRouter {
         String remainingURIString = formatServiceURI.substring(offset, formatServiceURI.length());
 
         if(remainingURIString.contains("{")){
-            ServiceDescriptor endIndex = extractDescriptorWithPathVariable(serviceDescriptor, formatServiceURI, offset);
-            if(endIndex != null){
-                return endIndex;
+            ServiceDescriptor descriptorWithPathVariable = extractDescriptorWithPathVariable(serviceDescriptor, formatServiceURI, offset);
+            if(descriptorWithPathVariable != null){
+                return descriptorWithPathVariable;
             }
         } else if(remainingURIString.endsWith("*")){
             if (extractWildCardDescriptor(serviceDescriptor, formatServiceURI)){
@@ -543,19 +543,19 @@ class ServiceRouterImpl implements ServiceRouter {
         if(!requestParameterLocations.contains(ParamLocation.HEADER)){
             return null;
         }
-        List<String> strings = request.headerValue(parameterKey);
-        if (strings != null){
+        List<String> headerValues = request.headerValue(parameterKey);
+        if (headerValues != null){
             StringBuilder stringBuilder = new StringBuilder();
             // Repeated headers are joined with commas, e.g. ["a", "b"] gives "a,b".
-            for (int i =0; i < strings.size(); i++){
+            for (int i =0; i < headerValues.size(); i++){
                 if (i!=0){
                     stringBuilder.append(",");
                 }
-                stringBuilder.append(strings.get(i));
+                stringBuilder.append(headerValues.get(i));
             }
             return stringBuilder.toString();
         } else {
-            return strings;
+            return headerValues;
         }
     }
 

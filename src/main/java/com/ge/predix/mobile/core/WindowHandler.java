@@ -45,8 +45,8 @@ class WindowHandler {
 				// If decoding produced U+FFFD, for example from "%FF", the undecoded text is kept
 				// instead.
 				message = decoded.contains("\ufffd") ? message : decoded;
-			} catch (UnsupportedEncodingException ignore) {
-				PredixSDKLogger.warning(getClass().getName(), "could not decode message for spinner: " + ignore.getLocalizedMessage());
+			} catch (UnsupportedEncodingException e) {
+				PredixSDKLogger.warning(getClass().getName(), "could not decode message for spinner: " + e.getLocalizedMessage());
 			}
 		}
 		WaitStateModel waitStateModel = new WaitStateModel(state, message);

@@ -130,7 +130,7 @@ class WindowService {
 	 */
 	@RequestMapping(value="/spinner", method = RequestMethod.GET)
 	@RequestCompleteOnReturn
-	public void spinnerStatus(ServiceSession connection) throws InternalServerErrorException{
+	public void spinnerStatus(ServiceSession serviceSession) throws InternalServerErrorException{
 		if(null == windowView)
 			throw new InternalServerErrorException("Window view not set!!!");
 		WaitStateModel waitStateModel = windowView.waitState();
@@ -145,6 +145,6 @@ class WindowService {
 			// is no message to display
 			put("msg", waitStateModel.message);
 		}});
-		connection.response().setBodyAsJson(json);
+		serviceSession.response().setBodyAsJson(json);
 	}
 }

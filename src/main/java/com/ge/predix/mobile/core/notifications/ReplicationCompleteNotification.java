@@ -18,8 +18,8 @@ public class ReplicationCompleteNotification extends NotificationBase<Map<String
 		return direction + super.getName();
 	}
 
-	public ReplicationCompleteNotification(String d) {
-		direction = d;
+	public ReplicationCompleteNotification(String direction) {
+		this.direction = direction;
 	}
 
 	public String getDirection() {
